@@ -1,0 +1,6 @@
+package com.brivovio.Login;
+
+public interface ForgotPasswordInterface {
+    void onSuccess();
+    void onFailure();
+}

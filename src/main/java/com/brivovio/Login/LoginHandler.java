@@ -1,0 +1,6 @@
+package com.brivovio.Login;
+
+public interface LoginHandler {
+    void successfulLogin();
+    void loginNotSuccessful(String errorMessage);
+}

@@ -1,0 +1,5 @@
+package com.brivovio.Login;
+
+public interface LoginJSONHandler {
+    void returnUserJSONString(String jsonString);
+}

@@ -1,0 +1,5 @@
+package com.brivovio.Signup;
+
+public interface UsernameStatusResponse {
+    void usernameExists(Boolean status);
+}

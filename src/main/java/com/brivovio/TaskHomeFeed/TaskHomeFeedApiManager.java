@@ -1,0 +1,65 @@
+package com.brivovio.TaskHomeFeed;
+
+import android.util.Log;
+
+import com.brivovio.APIManager.JSONReturner;
+import com.brivovio.AppConstants.AppConstants;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public class TaskHomeFeedApiManager {
+
+
+    // ************************** Instance Variables **************************
+
+    OkHttpClient mHttpClient;
+
+    // ************************** Constructors **************************
+
+    public TaskHomeFeedApiManager(){
+
+        mHttpClient = new OkHttpClient();
+    }
+
+    // ************************** Main Methods **************************
+
+    public void getTaskFeedAtPage(int userId, String mAccessToken, int pageNumber,final JSONReturner jsonReturner) throws IOException {
+
+        // For example, userId 5 and page 2 give API_BASE_URL + "users/5/tasks/feed?page=2".
+        String taskFeedUrl = AppConstants.API_BASE_URL + "users/" + userId + "/tasks/feed?page=" + pageNumber;
+
+        Request photoFeedRequest = new Request.Builder()
+                .url(taskFeedUrl)
+                .addHeader("Authorization", "OAuth " + mAccessToken)
+                .addHeader("User-Agent", AppConstants.USER_AGENT)
+
+                .build();
+        // enqueue returns at once, and the callbacks run on OkHttp's worker thread, not the UI
+        // thread.
+        mHttpClient.newCall(photoFeedRequest).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                // A network failure is only logged and jsonReturner is never called.
+                Log.d("Feed Request Failed", e.getLocalizedMessage());
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+
+                // Only successful responses reach jsonReturner; any other status ends here without
+                // a callback.
+                if (response.isSuccessful()) {
+
+                    // string() reads the whole body into memory and can throw IOException.
+                    jsonReturner.onSuccess(response.body().string());
+                }
+            }
+        });
+
+    }
+}

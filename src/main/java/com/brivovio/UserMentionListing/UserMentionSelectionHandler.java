@@ -1,0 +1,7 @@
+package com.brivovio.UserMentionListing;
+
+import com.brivovio.Models.User;
+
+public interface UserMentionSelectionHandler {
+    void didSelectUser(User user);
+}

@@ -182,7 +182,7 @@ public class AppDAO {
      * True for any number of matching rows, not only exactly one.
      */
     public Boolean checkIfPhotoExists(int photo_id, Context context) {
-        String queryString = QueryStringBuilder.singlePhotoQueryString(photo_id);
+        String queryString = QueryStringBuilder.selectPhotoById(photo_id);
         Cursor cursor = this.getCursorForQueryString(queryString, context);
         int count = cursor.getCount();
 
@@ -684,7 +684,7 @@ public class AppDAO {
         // For example, 3 likes become 2. The object is updated before the caption is rebuilt so
         // the caption reflects the new count.
         Integer newLikeCount = photo.getLikesCount() - 1;
-        photo.setLiked(newLikeCount);
+        photo.setLikesCount(newLikeCount);
         final PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(false, mainUsername);
 
         ContentValues cv = new ContentValues();
@@ -705,7 +705,7 @@ public class AppDAO {
         // For example, 3 likes become 4. The object is updated first so the rebuilt caption
         // includes the main user.
         Integer newLikeCount = photo.getLikesCount() + 1;
-        photo.setLiked(newLikeCount);
+        photo.setLikesCount(newLikeCount);
         final PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(true, mainUsername);
 
         ContentValues cv = new ContentValues();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class DataInteractor
 {
     /**
-     * Makes sure a photo is in the local database, fetching it only if absent. Each call ends in
+     * Makes sure a photo is in the local database as an activity photo, fetching it only if absent. Each call ends in
      * exactly one success() or fail(). When the photo already exists, success() runs at once with
      * no network request.
      */

@@ -12,33 +12,33 @@ public class ForgotPasswordPresenter extends ODTPresenter {
 
     }
 
-    public void sendUsernameReminder(String email, Context context) {
+    public void sendUsernameReminder(String email, final Context context) {
         AccountApiManager accountApiManager = new AccountApiManager();
         accountApiManager.sendUsernameReminder(getmAccessToken(), email, context, new JSONReturner() {
             @Override
             public void onSuccess(String jsonString) {
-
+                ((ForgotPasswordInterface) context).onSuccess();
             }
 
             @Override
             public void onFailure(String responseString) {
-
+                ((ForgotPasswordInterface) context).onFailure();
             }
         });
 
     }
 
-    public void sendPasswordResetRequest(String email, Context context) {
+    public void sendPasswordResetRequest(String email, final Context context) {
         AccountApiManager accountApiManager = new AccountApiManager();
         accountApiManager.sendPasswordChangeRequest(getmAccessToken(), email, context, new JSONReturner() {
             @Override
             public void onSuccess(String jsonString) {
-
+                ((ForgotPasswordInterface) context).onSuccess();
             }
 
             @Override
             public void onFailure(String responseString) {
-
+                ((ForgotPasswordInterface) context).onFailure();
             }
         });
     }

@@ -168,7 +168,6 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
             @Override
             public void onClick(View v) {
                 animateOkHand(viewHolder, photo);
-                mSelectionHandler.didSelectLikeButton(photo, viewHolder.getAdapterPosition());
             }
         });
     }

@@ -197,10 +197,10 @@ public class CreateAccountActivity extends NavBackActivity implements CreateAcco
                                       int count) {
 
                 String currentUsernameText = mUsernameTextView.getText().toString();
-                // A check is sent on every change once the trimmed text exceeds 4 characters.
+                // A check is sent on every change once the trimmed text has 3 characters or more.
                 // Whichever reply arrives last sets the flag, and shorter text leaves the flag as
                 // the last check left it.
-                if (currentUsernameText.trim().length() > 4) {
+                if (currentUsernameText.trim().length() >= 3) {
                     mPresenter.checkIfUsernameExists(currentUsernameText, CreateAccountActivity.this);
                 }
             }

@@ -68,7 +68,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_task_overview);
-        Toolbar toolbar = findViewById(R.id.toolbar_walkthrough_with_skip);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_walkthrough_with_skip);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setSupportActionBar(toolbar);
@@ -106,7 +106,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
 
         // This lookup runs after setUpRecyclerView, so hideProgressBar there sees a null bar and
         // does nothing; its null check covers that.
-        mProgressBar = findViewById(R.id.taskOverViewProgressBar);
+        mProgressBar = (ProgressBar) findViewById(R.id.taskOverViewProgressBar);
         setUpBroadcastListener();
     }
 
@@ -155,7 +155,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
             if (isWalkthrough) {
                 // In the walkthrough, the skip button is relabelled DONE once a photo is taken;
                 // tapping it still opens the main tabs.
-                Button skipButton = findViewById(R.id.skipButton);
+                Button skipButton = (Button) findViewById(R.id.skipButton);
                 skipButton.setText("DONE");
             }
 
@@ -163,7 +163,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
     }
 
     private void setUpRecyclerView() {
-        RecyclerView recyclerView = findViewById(R.id.taskOverviewRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.taskOverviewRecyclerView);
         // The grid has two columns. The adapter sets full span on the header and loading cells so
         // they stretch across both.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -207,7 +207,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
      * return here.
      */
     private void setUpSkipButton() {
-        Button skipButton = findViewById(R.id.skipButton);
+        Button skipButton = (Button) findViewById(R.id.skipButton);
         skipButton.setVisibility(View.VISIBLE);
 
         skipButton.setOnClickListener(new View.OnClickListener() {

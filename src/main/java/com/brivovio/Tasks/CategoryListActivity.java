@@ -2,6 +2,7 @@ package com.brivovio.Tasks;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -63,7 +64,13 @@ public class CategoryListActivity extends NavBackActivity implements DatabaseUpd
 
     @Override
     public void databaseChanged() {
-
+        final Cursor newCursor = AppDAO.getInstance().getCategoriesWithoutHeader(this);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mCursorAdapter.changeCursor(newCursor);
+            }
+        });
     }
 
     @Override

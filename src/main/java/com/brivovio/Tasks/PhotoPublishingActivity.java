@@ -74,15 +74,15 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
     public void setmCurrentTask(Task mCurrentTask) {
         if(mCurrentTask != null) {
             this.mTaskId = mCurrentTask.getId();
+            mPresenter.publishPhoto(mPhotoFilePath, aspectRatio, mTaskId, this);
             attachTaskDescription(mCurrentTask.getDescription());
         }
         this.mCurrentTask = mCurrentTask;
     }
 
     /**
-     * The upload intent is built here with the current mTaskId. In onCreate this runs before
-     * setmCurrentTask, so the intent's "photoTaskId" is the uncategorized ID; the chosen task
-     * travels in the JSON and in the "photoTask" extra.
+     * The upload intent is built here with the current mTaskId. setmCurrentTask builds it again
+     * when a task is chosen, so "photoTaskId" is the chosen task's ID.
      */
     public void setmPhotoFilePath(String mPhotoFilePath) {
         this.mPhotoFilePath = mPhotoFilePath;

@@ -65,7 +65,7 @@ public class UserPresenter extends ODTPresenter {
         // +1 for follow and -1 for unfollow.
         int mainUserId = SharedPreferencesManager.getMainUserId(context);
         User mainUser= AppDAO.getInstance().getMainUser(mainUserId, context);
-        mainUser.setFollowersCount(mainUser.getFollowingCount() + addOrSub);
+        mainUser.setFollowingCount(mainUser.getFollowingCount() + addOrSub);
         AppDAO.getInstance().setUser(mainUser, context);
     }
 

@@ -1,0 +1,27 @@
+package com.brivovio.RecyclerViewUtilities;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Space below every cell of a vertical list, and above the first one.
+ */
+public class MainPhotoFeedItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int mSpace;
+
+    public MainPhotoFeedItemDecoration(int space) {
+        mSpace = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view,
+                               RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = mSpace;
+
+        if (parent.getChildAdapterPosition(view) == 0) {
+            outRect.top = mSpace;
+        }
+    }
+}

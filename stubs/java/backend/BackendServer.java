@@ -123,6 +123,7 @@ public class BackendServer {
     final String host;
     Seed seed;
     int seq = 100000;
+    boolean stallUpload;
 
     final Comparator<P> newest = Comparator.comparingLong((P p) -> p.at).thenComparingInt(p -> p.id).reversed();
     final Comparator<P> trending = Comparator.comparingInt((P p) -> 2 * p.likes.size() + count(comments, c -> c.photo == p.id && !c.caption)).reversed().thenComparing(newest);
@@ -167,6 +168,18 @@ public class BackendServer {
     public synchronized List<String> flaggedBy(int photoId) {
         P p = photos.get(photoId);
         return p == null ? new ArrayList<>() : p.flags.stream().map(i -> users.get(i).username).collect(Collectors.toList());
+    }
+
+    /**
+     * Test hook: the next photo upload (POST tasks/{id}/photos) is held for 12 s without reading its
+     * body and then dropped, so a client writing a body larger than the socket buffers times out.
+     */
+    public synchronized void stallNextUpload() { stallUpload = true; }
+
+    private synchronized boolean takeStall(String request) {
+        boolean stall = stallUpload && request.matches("POST /api/v2/tasks/\\d+/photos");
+        if (stall) stallUpload = false;
+        return stall;
     }
 
     // ---------------------------------------------------------------- seed
@@ -217,6 +230,11 @@ public class BackendServer {
         Res res;
         try {
             String path = x.getRequestURI().getPath().replaceAll("/+", "/");
+            if (takeStall(x.getRequestMethod() + " " + path)) {
+                Thread.sleep(12000);
+                x.close();
+                return;
+            }
             byte[] body = x.getRequestBody().readAllBytes();
             if (path.startsWith("/images/")) {
                 byte[] b;

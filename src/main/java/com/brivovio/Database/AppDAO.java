@@ -261,9 +261,10 @@ public class AppDAO {
             ContentValues userCV = ContentValueTransformer.userToCV(photo.getUser());
 
             // The photo's user and task rows are written in the same transaction as the photo, so
-            // all three commit together.
+            // all three commit together. A stored task row is kept, so the tags a DO list gave it
+            // (category, search session) are not wiped by a photo list loading at the same time.
             db.replace("users_table", null, userCV);
-            db.replace("tasks_table", null, taskCV);
+            db.insertWithOnConflict("tasks_table", null, taskCV, SQLiteDatabase.CONFLICT_IGNORE);
             db.replace("photos_table", null, photoCV);
 
         }
@@ -376,7 +377,8 @@ public class AppDAO {
             ContentValues userCV = ContentValueTransformer.userToCV(photo.getUser());
 
             db.replace("users_table", null, userCV);
-            db.replace("tasks_table", null, taskCV);
+            // A stored task row is kept, so the DOs search tab's session tag is not wiped.
+            db.insertWithOnConflict("tasks_table", null, taskCV, SQLiteDatabase.CONFLICT_IGNORE);
 
             db.replace("photos_table", null, photo_cv);
         }
@@ -446,17 +448,17 @@ public class AppDAO {
     }
 
     /**
-     * Any previous session and its tagged photos, users and tasks are removed before the new id is
-     * stored, so at most one session row exists. Returns the id unchanged.
+     * The rows an earlier search tagged with this session id are untagged before the id is stored.
+     * The other ids' rows are kept: the search screen's tabs open their sessions (photos, DOs) at
+     * the same time, and one tab's results may already be stored. Returns the id unchanged.
      */
     public int setSearchSession(int searchSessionId, Context context) {
 
         SQLiteDatabase db = getWriteableDb(context);
         db.beginTransaction();
 
-        // This opens a nested transaction. Its work commits only when the outer transaction here
-        // ends successfully.
-        this.destroySearchSession(context);
+        for (String table : new String[]{"photos_table", "tasks_table", "users_table"})
+            db.execSQL("UPDATE " + table + " SET search_session_id = NULL WHERE search_session_id = ?", new Object[]{searchSessionId});
 
         ContentValues searchCV = new ContentValues();
         searchCV.put("id", searchSessionId);
@@ -681,10 +683,10 @@ public class AppDAO {
     public void unLikePhoto(Photo photo, String mainUsername, Context context) {
         SQLiteDatabase db = getWriteableDb(context);
         db.beginTransaction();
-        // For example, 3 likes become 2. The object is updated before the caption is rebuilt so
-        // the caption reflects the new count.
+        // For example, 3 likes become 2. updateLikeString takes the like off the object's count
+        // itself, so only the liked flag is set on it here.
         Integer newLikeCount = photo.getLikesCount() - 1;
-        photo.setLikesCount(newLikeCount);
+        photo.setLiked(0);
         final PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(false, mainUsername);
 
         ContentValues cv = new ContentValues();
@@ -702,10 +704,10 @@ public class AppDAO {
     public void likePhoto(Photo photo, String mainUsername, Context context) {
         SQLiteDatabase db = getWriteableDb(context);
         db.beginTransaction();
-        // For example, 3 likes become 4. The object is updated first so the rebuilt caption
-        // includes the main user.
+        // For example, 3 likes become 4. updateLikeString adds the like to the object's count
+        // itself, so only the liked flag is set on it here.
         Integer newLikeCount = photo.getLikesCount() + 1;
-        photo.setLikesCount(newLikeCount);
+        photo.setLiked(1);
         final PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(true, mainUsername);
 
         ContentValues cv = new ContentValues();

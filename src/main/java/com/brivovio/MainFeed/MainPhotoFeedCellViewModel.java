@@ -249,19 +249,21 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
 
     private void bindCommentText(MainPhotoFeedCursorAdapter.ViewHolder viewHolder, final Photo photo) {
 
-        // A non-empty caption is counted as a comment, so it is left out of the count
+        // A non-empty caption is counted as a comment, so it is left out of the count shown. The
+        // photo keeps its count, which the comments screen adds to or takes from.
+        int commentsCount = photo.getCommentsCount();
         if (photo.getCaptionText() != null && !photo.getCaptionText().isEmpty()) {
-            if (photo.getCommentsCount() > 0) {
-                photo.setCommentsCount(photo.getCommentsCount() - 1);
+            if (commentsCount > 0) {
+                commentsCount = commentsCount - 1;
             }
         }
 
-        if (photo.getCommentsCount() > 0) {
+        if (commentsCount > 0) {
             String commentText;
-            if (photo.getCommentsCount() == 1) {
-                commentText = "View " + photo.getCommentsCount() + " comment";
+            if (commentsCount == 1) {
+                commentText = "View " + commentsCount + " comment";
             } else {
-                commentText = "View all " + photo.getCommentsCount() + " comments";
+                commentText = "View all " + commentsCount + " comments";
             }
 
             viewHolder.mCommentButton.setVisibility(View.VISIBLE);

@@ -197,10 +197,11 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
                     if (oldCount != newCount && newCount > oldCount) {
                         // Example: going from 10 rows to 20 notifies 10 items inserted starting at
-                        // position 11. A smaller or equal count falls back to a full range change.
+                        // position 11. A smaller or equal count reloads the whole list, since
+                        // rows past the new count are gone.
                         notifyItemRangeInserted(oldCount + 1, newCount - oldCount);
                     } else
-                        notifyItemRangeChanged(0, mCursor.getCount());
+                        notifyDataSetChanged();
                 }
 
                 // Example: a 20-row cursor puts the loading cell at position 20.

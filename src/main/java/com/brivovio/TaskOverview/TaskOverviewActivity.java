@@ -292,12 +292,14 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
     @Override
     public void returnTask(final Task task) {
         // The task is applied on the UI thread. The presenter's id is updated to the returned
-        // task, and the adapter then redraws only the header row.
+        // task when it differs (setTaskId clears the task's stored photos, which would drop pages
+        // already loaded), and the adapter then redraws only the header row.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mTask = task;
-                mPresenter.setTaskId(task.getId(), TaskOverviewActivity.this);
+                if (task.getId() != mPresenter.getmTaskId())
+                    mPresenter.setTaskId(task.getId(), TaskOverviewActivity.this);
                 mAdapter.setmTask(task);
 
             }

@@ -89,6 +89,7 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
             mPresenter.getInitialDiscoverData(getContext());
             ((ODTApp) getActivity().getApplication()).wasBackgrounded = false;
         }
+        isFromOnCreate = false;
     }
 
     @Override

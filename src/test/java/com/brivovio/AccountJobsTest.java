@@ -78,17 +78,6 @@ public class AccountJobsTest extends JobTest {
 
     private static final Random RANDOM = new Random();
 
-    @Before
-    @After
-    public void signOutOfNetworks() {
-        LoginManager.setDeviceAccount(null);
-        AccessToken.setCurrentAccessToken(null);
-        Twitter.setDeviceAccount(null);
-        Twitter.logOut();
-        GraphRequest.postedFeed.clear();
-        StatusesService.posted.clear();
-    }
-
     @Test
     public void onboardingChangesPicturesAndOpensLogInAndSignUp() throws Exception {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -373,13 +362,6 @@ public class AccountJobsTest extends JobTest {
         }
     }
 
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -400,15 +382,4 @@ public class AccountJobsTest extends JobTest {
         return null;
     }
 
-    private static void clickLink(TextView textView, String url) {
-        Spanned text = (Spanned) textView.getText();
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-            if (span.getURL().equals(url)) {
-                span.onClick(textView);
-                idle();
-                return;
-            }
-        }
-        fail("no link " + url);
-    }
 }

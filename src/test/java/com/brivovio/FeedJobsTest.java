@@ -77,14 +77,6 @@ public class FeedJobsTest extends JobTest {
     private TabViewPageControllerActivity tabs;
     private RecyclerView feed;
 
-    /** LocalBroadcastManager keeps one instance, with earlier tests' receivers: each test starts a new one, as an app does. */
-    @Before
-    public void forgetEarlierReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void feedShowsFirstPageRefreshesAndPagesAtTheBottom() throws Exception {
         String carla = token("carla", "carla-pass1");
@@ -483,13 +475,6 @@ public class FeedJobsTest extends JobTest {
 
     private static URLSpan link(TextView text) {
         return ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0];
-    }
-
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
     }
 
     // ---------------------------------------------------------------- what other people do, through the API

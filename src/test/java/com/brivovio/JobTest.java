@@ -3,6 +3,9 @@ package com.brivovio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +13,13 @@ import com.brivovio.AppConstants.AppConstants;
 import com.brivovio.AppPageViewer.TabViewPageControllerActivity;
 import com.brivovio.Database.AppDAO;
 import com.brivovio.Login.LoginActivity;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.services.StatusesService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: the backend stand-in on 127.0.0.1 with the app pointed at it, a fresh
- * database handle for each test, and the steps a person takes between screens.
+ * database handle, local broadcasts and signed-out networks for each test, and the steps a person
+ * takes between screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -43,6 +53,29 @@ public abstract class JobTest {
         Field instance = AppDAO.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
+        LoginManager.setDeviceAccount(null);
+        AccessToken.setCurrentAccessToken(null);
+        Twitter.setDeviceAccount(null);
+        Twitter.logOut();
+        GraphRequest.postedFeed.clear();
+        StatusesService.posted.clear();
+    }
+
+    /** Lets the calls still on their way land, so that none reaches the next test. */
+    @After
+    public void letCallsLand() throws Exception {
+        quiet();
+    }
+
+    /** Waits until the app makes no more calls to the backend. */
+    protected static void quiet() throws Exception {
+        for (int seen = -1; seen != backend.requests().size(); idle()) {
+            seen = backend.requests().size();
+            Thread.sleep(300);
+        }
     }
 
     /** Runs what is posted to the main thread. */
@@ -89,6 +122,31 @@ public abstract class JobTest {
         type(login, R.id.passwordTextView, password);
         click(login, R.id.loginButton);
         return follow(login, TabViewPageControllerActivity.class);
+    }
+
+    /** Measures and lays out the screen at a phone size, so lists make their rows. */
+    protected static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+
+    /** Taps the link with the given address in the text, as LinkMovementMethod does. */
+    protected static void clickLink(TextView textView, String url) {
+        Spanned text = (Spanned) textView.getText();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            if (span.getURL().equals(url)) {
+                span.onClick(textView);
+                idle();
+                return;
+            }
+        }
+        fail("no link " + url);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

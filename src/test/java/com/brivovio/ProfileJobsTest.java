@@ -410,19 +410,6 @@ public class ProfileJobsTest extends JobTest {
         }
     }
 
-    /** Taps the link with the given address in the text, as LinkMovementMethod does. */
-    private static void clickLink(TextView textView, String url) {
-        Spanned text = (Spanned) textView.getText();
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-            if (span.getURL().equals(url)) {
-                span.onClick(textView);
-                idle();
-                return;
-            }
-        }
-        fail("no link " + url);
-    }
-
     /** Scrolls through the list, as a person looks for it, to the row that shows the text. */
     private static View row(Activity screen, int id, String text) throws Exception {
         RecyclerView list = (RecyclerView) screen.findViewById(id);
@@ -452,13 +439,6 @@ public class ProfileJobsTest extends JobTest {
         return null;
     }
 
-    /** Measures and lays out the screen at a phone size, so lists make their rows. */
-    private static void layOut(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private static Intent started(Activity from, Class<? extends Activity> screen) throws Exception {
         Intent intent = nextStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -471,10 +451,6 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@exampleapp.example", mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
         assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static User mainUser() {

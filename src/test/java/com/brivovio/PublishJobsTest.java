@@ -74,16 +74,6 @@ public class PublishJobsTest extends JobTest {
 
     private static final String DOOR = "Photograph a door that tells a story.";
 
-    @After
-    public void signOutOfSocialAccounts() {
-        LoginManager.setDeviceAccount(null);
-        AccessToken.setCurrentAccessToken(null);
-        Twitter.setDeviceAccount(null);
-        Twitter.logOut();
-        GraphRequest.postedFeed.clear();
-        StatusesService.posted.clear();
-    }
-
     @Test
     public void takenPhotoIsPublishedToFeedProfileAndDo() throws Exception {
         TabViewPageControllerActivity tabs = signIn();
@@ -381,13 +371,6 @@ public class PublishJobsTest extends JobTest {
         return null;
     }
 
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     /** The device's media store as far as a chooser uses it: a scanned file keeps its file Uri. */
     public static class MediaStoreProvider extends ContentProvider {
         @Override public Bundle call(String method, String path, Bundle extras) {
@@ -436,7 +419,4 @@ public class PublishJobsTest extends JobTest {
         return title == null ? null : ((TextView) title).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -136,31 +136,6 @@ public class ScreensTest extends JobTest {
         assertTrue(backend.requests().contains("GET /api/v2/categories"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Measures and lays out the screen at a phone size, so lists make their rows. */
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
-    /** Taps the link with the given address in the text, as LinkMovementMethod does. */
-    private static void clickLink(TextView textView, String url) {
-        Spanned text = (Spanned) textView.getText();
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-            if (span.getURL().equals(url)) {
-                span.onClick(textView);
-                idle();
-                return;
-            }
-        }
-        fail("no link " + url);
-    }
-
     /** Follows a link's implicit Intent to the activity the manifest registers for it. */
     private static <T extends Activity> T followLink(Activity from, Class<T> screen) throws Exception {
         Intent intent = nextStarted(from);

@@ -1,0 +1,497 @@
+package com.brivovio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivovio.Camera.CameraActivity;
+import com.brivovio.Discover.FeaturedUser.FeaturedUserActivity;
+import com.brivovio.Featured.FeaturedDiscoverActivity;
+import com.brivovio.Models.Category;
+import com.brivovio.Models.Task;
+import com.brivovio.Models.User;
+import com.brivovio.PhotoTaskListing.PhotoTaskListingActivity;
+import com.brivovio.RecyclerViewUtilities.CursorRecyclerViewAdapter;
+import com.brivovio.Search.SearchActivity;
+import com.brivovio.TaskOverview.TaskOverviewActivity;
+import com.brivovio.UserListing.UserListingActivity;
+import com.brivovio.UserProfile.UserProfileActivity;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of issue 11: Discover, search, follow and unfollow, a DO and its sharing, and the
+ * screens that only an Intent opens. Ben's follows are changed here and put back.
+ */
+public class DiscoverJobsTest extends JobTest {
+
+    /** Discover's row types (DiscoverEndlessScrollAdapter). */
+    private static final int USERS = 2, PHOTO = 3, TASKS = 4, FEATURED_PHOTOS = 5, LOADER = 6;
+    /** A DO with 21 photos, in the hidden category so no DO list shows it; made once a JVM. */
+    private static int pagedDo;
+
+    /** Lets the screens' last calls land, so that none of them reaches the next test's start. */
+    @Test
+    public void discoverShowsTheDayPeopleDosPhotosAndOpensTheDayDo() throws Exception {
+        Activity tabs = logIn("ben", "ben-pass1");
+        RecyclerView list = discover(tabs);
+        waitFor(() -> rows(list, USERS).size() == 1 && rows(list, TASKS).size() == 1 && rows(list, FEATURED_PHOTOS).size() == 1);
+        assertTrue(rows(list, PHOTO).size() >= 16);
+        assertEquals("Carla Diaz", text(row(tabs, inner(tabs, list, USERS, R.id.featuredUserHorizontalRecyclerView), 2), R.id.featuredSideUserNameTextView));
+        assertEquals(2, inner(tabs, list, TASKS, R.id.endlessScrollTaskRecyclerView).getAdapter().getItemCount());
+        assertEquals(4, inner(tabs, list, FEATURED_PHOTOS, R.id.endlessScrollFeaturedPhotoRecyclerView).getAdapter().getItemCount());
+
+        String dod = api("GET", "tasks/daily", "ben", null).getJSONObject("task").getString("description");
+        TextView day = (TextView) row(tabs, list, 0).findViewById(R.id.taskOverViewDescriptionTextView);
+        assertEquals(dod, day.getText().toString());
+        day.performClick();
+        idle();
+        Activity overview = follow(tabs, TaskOverviewActivity.class);
+        waitFor(() -> dod.equals(text(row(overview, grid(overview), 0), R.id.taskOverViewDescriptionTextView)));
+    }
+
+    @Test
+    public void discoverPagesAtTheBottomRefreshesAndReloadsAfterTheBackground() throws Exception {
+        pagedDo();
+        List<Activity> started = trackStartedScreens();
+        Activity tabs = logIn("ben", "ben-pass1");
+        RecyclerView list = discover(tabs);
+        waitFor(() -> rows(list, PHOTO).size() >= 40 && rows(list, USERS).size() == 1);
+        int firstPage = list.getAdapter().getItemCount();
+        layOut(tabs);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        assertTrue(backend.requests().contains("GET /api/v2/photos/?page=2"));
+        assertEquals(LOADER, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
+
+        quiet();
+        row(tabs, list, 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabs.findViewById(R.id.endlessScrollSwipeLayout);
+        int daily = count("GET /api/v2/tasks/daily");
+        pullDown(swipe);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage && !swipe.isRefreshing());
+        assertEquals(daily + 1, count("GET /api/v2/tasks/daily"));
+
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new ArrayList<>(started)) {
+            screens.callActivityOnPause(screen);
+            screens.callActivityOnStop(screen);
+        }
+        screens.callActivityOnRestart(tabs);
+        screens.callActivityOnStart(tabs);
+        screens.callActivityOnResume(tabs);
+        waitFor(() -> count("GET /api/v2/tasks/daily") == daily + 2);
+    }
+
+    @Test
+    public void searchShowsPhotosAndDosForTheTermAndANewSearchOnlyItsOwn() throws Exception {
+        Activity tabs = settle(logIn("tester", "password1"));
+        SearchActivity search = search(tabs, "puddle");
+        RecyclerView photos = (RecyclerView) search.findViewById(R.id.photoRecyclerView);
+        List<Object> found = values(api("POST", "photos/search", "tester", "{\"query\":\"puddle\"}").getJSONArray("photos"), "id");
+        waitFor(() -> new HashSet<>(ids(photos, "photo_id")).equals(new HashSet<>(found)));
+
+        ((TabLayout) search.findViewById(R.id.searchTabLayout)).getTabAt(1).select();
+        RecyclerView dos = (RecyclerView) search.findViewById(R.id.taskListingRecyclerView);
+        waitFor(() -> ids(dos, "task_id").contains(101));
+        View cell = row(search, dos, ids(dos, "task_id").indexOf(101));
+        assertEquals("Photograph a reflection in a puddle.", text(cell, R.id.taskListingTextView));
+        assertEquals("By Anna Berg in Street", text(cell, R.id.taskListingByUserTextView));
+
+        RecyclerView next = (RecyclerView) search(tabs, "light").findViewById(R.id.taskListingRecyclerView);
+        waitFor(() -> ids(next, "task_id").contains(106));
+        assertFalse(ids(next, "task_id").contains(101));
+    }
+
+    @Test
+    public void followAndUnfollowFromDiscoverPeopleRow() throws Exception {
+        Activity tabs = logIn("ben", "ben-pass1");
+        RecyclerView list = discover(tabs);
+        assertEquals(R.drawable.following_button, tapFollow(tabs, list, 0));
+        assertEquals(R.drawable.follow_button, tapFollow(tabs, list, 2));
+        waitFor(() -> benFollows().contains("carla") && !benFollows().contains("anna"));
+
+        // Pulled to refresh, the row shows the server's follows again, and both are taken back.
+        row(tabs, list, 0);
+        int fetched = count("GET /api/v2/feature_groups/1/users");
+        pullDown((SwipeRefreshLayout) tabs.findViewById(R.id.endlessScrollSwipeLayout));
+        waitFor(() -> count("GET /api/v2/feature_groups/1/users") > fetched);
+        assertEquals(R.drawable.follow_button, tapFollow(tabs, list, 0));
+        assertEquals(R.drawable.following_button, tapFollow(tabs, list, 2));
+        waitFor(() -> !benFollows().contains("carla") && benFollows().contains("anna"));
+    }
+
+    @Test
+    public void followAndUnfollowFromAProfileHeader() throws Exception {
+        Activity tabs = logIn("ben", "ben-pass1");
+        RecyclerView list = discover(tabs);
+        waitFor(() -> rows(list, USERS).size() == 1);
+        row(tabs, inner(tabs, list, USERS, R.id.featuredUserHorizontalRecyclerView), 2).findViewById(R.id.featuredSideUserNameTextView).performClick();
+        idle();
+        ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class, nextStarted(tabs)).setup();
+        Activity profile = screen.get();
+        RecyclerView header = (RecyclerView) profile.findViewById(R.id.userProfileRecyclerView);
+        TextView button = (TextView) row(profile, header, 0).findViewById(R.id.userProfileEditProfileButton);
+        assertEquals("FOLLOW", button.getText().toString());
+        button.performClick();
+        assertEquals("FOLLOWING", button.getText().toString());
+        waitFor(() -> benFollows().contains("carla"));
+
+        // Back on the screen, the header is fetched again and shows the follow.
+        String followers = api("GET", "users/4", "ben", null).getJSONObject("user").getInt("followers_count") + " \nFOLLOWERS";
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> followers.equals(text(row(profile, header, 0), R.id.userProfileFollowersCountTextView)));
+        button = (TextView) row(profile, header, 0).findViewById(R.id.userProfileEditProfileButton);
+        assertEquals("FOLLOWING", button.getText().toString());
+        button.performClick();
+        assertEquals("FOLLOW", button.getText().toString());
+        waitFor(() -> !benFollows().contains("carla"));
+    }
+
+    @Test
+    public void followAndUnfollowFromAUserList() throws Exception {
+        Activity tabs = logIn("ben", "ben-pass1");
+        ((TabLayout) tabs.findViewById(R.id.mainTabLayout)).getTabAt(4).select();
+        waitFor(() -> { layOut(tabs); return tabs.findViewById(R.id.userProfileFollowingCountTextView) != null; });
+        click(tabs, R.id.userProfileFollowingCountTextView);
+        Activity followings = follow(tabs, UserListingActivity.class);
+        RecyclerView users = (RecyclerView) followings.findViewById(R.id.userListingRecyclerView);
+        waitFor(() -> users.getAdapter().getItemCount() >= 2);
+        int i = 0;
+        while (!"@tester".equals(text(row(followings, users, i), R.id.userFriendListingUsernameTextView))) i++;
+        ImageView tester = (ImageView) row(followings, users, i).findViewById(R.id.userFollowUnfollowButton);
+        assertEquals(R.drawable.following_button, image(tester));
+        tester.performClick();
+        assertEquals(R.drawable.follow_button, image(tester));
+        waitFor(() -> !benFollows().contains("tester"));
+        tester.performClick();
+        assertEquals(R.drawable.following_button, image(tester));
+        waitFor(() -> benFollows().contains("tester"));
+    }
+
+    @Test
+    public void viewADoFromDiscoverWithRecentAndPopularPhotosAndDoIt() throws Exception {
+        Activity tabs = logIn("tester", "password1");
+        RecyclerView list = discover(tabs);
+        waitFor(() -> rows(list, TASKS).size() == 1);
+        row(tabs, inner(tabs, list, TASKS, R.id.endlessScrollTaskRecyclerView), 0).performClick();
+        idle();
+        Activity overview = follow(tabs, TaskOverviewActivity.class);
+        RecyclerView grid = grid(overview);
+        JSONArray recent = api("GET", "tasks/101/photos", "tester", null).getJSONArray("photos");
+        waitFor(() -> ids(grid, "photo_id").equals(values(recent, "id")) && "in Street".equals(text(row(overview, grid, 0), R.id.taskOverViewCategoryTextView)));
+        View header = row(overview, grid, 0);
+        assertEquals("Photograph a reflection in a puddle.", text(header, R.id.taskOverViewDescriptionTextView));
+        assertEquals("DONE " + recent.length() + " TIMES", text(header, R.id.taskOverViewDoneCountTextView));
+
+        ((TabLayout) header.findViewById(R.id.taskOverviewRecentPopularTabLayout)).getTabAt(1).select();
+        List<Object> popular = values(api("GET", "tasks/101/photos/trending", "tester", null).getJSONArray("photos"), "id");
+        assertEquals(new HashSet<>(popular), new HashSet<>(ids(grid, "photo_id")));
+
+        row(overview, grid, 0).findViewById(R.id.taskOverViewDoThisButton).performClick();
+        Intent camera = shadowOf(overview).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("resultFilePath", "camera_image.jpg"));
+        assertEquals(101, ((Task) nextStarted(overview).getParcelableExtra("currentTask")).getId());
+    }
+
+    @Test
+    public void doGridPagesAndADeletedDoSaysSo() throws Exception {
+        logIn("tester", "password1");
+        Activity overview = openDo(pagedDo());
+        RecyclerView grid = grid(overview);
+        waitFor(() -> ids(grid, "photo_id").size() == 20);
+        layOut(overview);
+        grid.scrollBy(0, 100000);
+        waitFor(() -> ids(grid, "photo_id").size() == 21);
+        assertTrue(backend.requests().contains("GET /api/v2/tasks/" + pagedDo + "/photos?page=2"));
+
+        Activity gone = openDo(999999);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("It looks like this DO has been deleted!", text(dialog.findViewById(android.R.id.content), android.R.id.message));
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(gone.isFinishing());
+    }
+
+    @Test
+    public void shareADoOffersItsLinkInAChooser() throws Exception {
+        logIn("tester", "password1");
+        Activity overview = openDo(102);
+        waitFor(() -> row(overview, grid(overview), 0).findViewById(R.id.taskOverViewShareContainer).getVisibility() == View.VISIBLE);
+        row(overview, grid(overview), 0).findViewById(R.id.taskOverViewShareButton).performClick();
+        Intent chooser = nextStarted(overview);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("SHARE THIS DO!", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String code = api("GET", "tasks/102", "tester", null).getJSONObject("task").getString("shortcode");
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("http://share-host.example/do/" + code + "\n #BRIVOVIO", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void categoryAndTrendingListingsShowTheirPhotosAndDos() throws Exception {
+        settle(logIn("tester", "password1"));
+        Category street = new Gson().fromJson("{\"id\":11,\"name\":\"Street\",\"position\":1}", Category.class);
+        checkListing(new Intent().putExtra(PhotoTaskListingActivity.INTENT_CATEGORY, street), "Street",
+                "categories/11/photos", "categories/11/popular_tasks");
+        checkListing(new Intent().putExtra(PhotoTaskListingActivity.INTENT_IS_TRENDING, true), "Trending",
+                "photos/trending", "tasks/trending");
+    }
+
+    @Test
+    public void curatedDiscoverGridShowsDosPhotosAndPeople() throws Exception {
+        logIn("tester", "password1");
+        Activity grid = Robolectric.buildActivity(FeaturedDiscoverActivity.class).setup().get();
+        RecyclerView items = (RecyclerView) grid.findViewById(R.id.featuredDiscoverRecyclerView);
+        waitFor(() -> items.getAdapter().getItemCount() == 9);
+        assertEquals("Photograph a reflection in a puddle.", text(row(grid, items, 0), R.id.featuredTaskTitleTextView));
+        assertEquals("Anna Berg", text(row(grid, items, 2), R.id.featuredPhotoUserNameTextView));
+        assertEquals("Carla Diaz", text(row(grid, items, 8), R.id.featuredUserNameTextView));
+        row(grid, items, 8).performClick();
+        idle();
+        assertEquals(4, ((User) nextStarted(grid).getParcelableExtra("user")).getId());
+    }
+
+    @Test
+    public void featuredUserShowsTheFirstSuggestedPersonAndTheirDos() throws Exception {
+        logIn("tester", "password1");
+        Activity screen = Robolectric.buildActivity(FeaturedUserActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.featuredUserRecyclerView);
+        JSONObject first = api("GET", "users/2/tasks", "tester", null).getJSONArray("tasks").getJSONObject(0);
+        waitFor(() -> "Anna Berg".equals(text(row(screen, rows, 0), R.id.userProfileNameTextView)) && rows.getAdapter().getItemCount() > 1);
+        assertEquals("FOLLOWING", text(row(screen, rows, 0), R.id.userProfileEditProfileButton));
+        View cell = row(screen, rows, 1);
+        assertEquals(first.getString("description"), text(cell, R.id.featuredTaskTitleTextView));
+        cell.findViewById(R.id.featuredTaskImageView).performClick();
+        assertEquals(first.getInt("id"), ((Task) nextStarted(screen).getParcelableExtra(TaskOverviewActivity.INTENT_TASK)).getId());
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    private static void checkListing(Intent intent, String title, String photosPath, String dosPath) throws Exception {
+        PhotoTaskListingActivity screen = Robolectric.buildActivity(PhotoTaskListingActivity.class, intent).setup().get();
+        assertEquals(title, screen.getSupportActionBar().getTitle().toString());
+        RecyclerView photos = (RecyclerView) screen.findViewById(R.id.photoRecyclerView);
+        HashSet<Object> photoIds = new HashSet<>(values(api("GET", photosPath, "tester", null).getJSONArray("photos"), "id"));
+        waitFor(() -> new HashSet<>(ids(photos, "photo_id")).equals(photoIds));
+        ((TabLayout) screen.findViewById(R.id.photoTaskListingTabLayout)).getTabAt(1).select();
+        RecyclerView dos = (RecyclerView) screen.findViewById(R.id.taskListingRecyclerView);
+        HashSet<Object> doIds = new HashSet<>(values(api("GET", dosPath, "tester", null).getJSONArray("tasks"), "id"));
+        waitFor(() -> new HashSet<>(ids(dos, "task_id")).equals(doIds));
+    }
+
+    /**
+     * Waits, as a person takes a moment, for the main tabs' first loads (Discover, the feed), which
+     * store the DOs of their photos over the rows a DO list may have tagged.
+     */
+    private static Activity settle(Activity tabs) throws Exception {
+        RecyclerView feed = (RecyclerView) tabs.findViewById(R.id.photoFeedRecyclerView);
+        waitFor(() -> rows(discover(tabs), FEATURED_PHOTOS).size() == 1 && feed.getAdapter().getItemCount() > 1);
+        return tabs;
+    }
+
+    /** Waits until the screens make no more calls and their answers have landed. */
+    private static Activity openDo(int id) {
+        Task task = new Task();
+        task.setId(id);
+        return Robolectric.buildActivity(TaskOverviewActivity.class, new Intent().putExtra(TaskOverviewActivity.INTENT_TASK, task)).setup().get();
+    }
+
+    private static SearchActivity search(Activity tabs, String term) throws Exception {
+        ((SearchView) row(tabs, discover(tabs), 0).findViewById(R.id.discoverEndlessSearchBarEditTextView)).setQuery(term, true);
+        idle();
+        return follow(tabs, SearchActivity.class);
+    }
+
+    /** Taps the follow button of Discover's featured person at the index; returns the image it showed before. */
+    private static int tapFollow(Activity tabs, RecyclerView list, int index) throws Exception {
+        waitFor(() -> rows(list, USERS).size() == 1);
+        ImageView button = (ImageView) row(tabs, inner(tabs, list, USERS, R.id.featuredUserHorizontalRecyclerView), index)
+                .findViewById(R.id.featuredSideUserFollowButton);
+        int before = image(button);
+        button.performClick();
+        assertEquals(before == R.drawable.follow_button ? R.drawable.following_button : R.drawable.follow_button, image(button));
+        return before;
+    }
+
+    /**
+     * Drags a finger down the list, as a person pulls it to refresh. The layout tells its listener
+     * from its spinner's onAnimationEnd, which a drawn frame calls; Robolectric runs the animation
+     * but draws no frame, so that call is made here.
+     */
+    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 50; y <= 750; y += 50)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : y == 750 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 200, y, 0));
+        assertTrue(swipe.isRefreshing());
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView"))
+                animationEnd.invoke(swipe.getChildAt(i));
+        idle();
+    }
+
+    private static List<Activity> trackStartedScreens() {
+        List<Activity> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity a) { started.add(a); }
+            public void onActivityStopped(Activity a) { started.remove(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        return started;
+    }
+
+    // ---------------------------------------------------------------- what the screen shows
+
+    private static RecyclerView discover(Activity tabs) {
+        return (RecyclerView) tabs.findViewById(R.id.endlessScrollRecyclerView);
+    }
+
+    private static RecyclerView grid(Activity overview) {
+        return (RecyclerView) overview.findViewById(R.id.taskOverviewRecyclerView);
+    }
+
+    private static List<Integer> rows(RecyclerView list, int type) {
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (list.getAdapter().getItemViewType(i) == type) found.add(i);
+        return found;
+    }
+
+    /** The horizontal list inside Discover's row of the type. */
+    private static RecyclerView inner(Activity tabs, RecyclerView list, int type, int id) throws Exception {
+        return (RecyclerView) row(tabs, list, rows(list, type).get(0)).findViewById(id);
+    }
+
+    /** The ids of the rows a cursor-backed list shows, in order. */
+    private static List<Integer> ids(RecyclerView list, String column) {
+        List<Integer> ids = new ArrayList<>();
+        Cursor cursor = ((CursorRecyclerViewAdapter<?>) list.getAdapter()).getCursor();
+        if (cursor != null && !cursor.isClosed())
+            for (int i = 0; cursor.moveToPosition(i); i++) ids.add(cursor.getInt(cursor.getColumnIndex(column)));
+        return ids;
+    }
+
+    /** The row at the position, scrolled to and laid out at a phone's size. */
+    private static View row(Activity activity, RecyclerView list, int position) throws Exception {
+        waitFor(() -> {
+            list.scrollToPosition(position);
+            layOut(activity);
+            return list.findViewHolderForLayoutPosition(position) != null;
+        });
+        return list.findViewHolderForLayoutPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int count(String request) {
+        int n = 0;
+        for (String r : backend.requests()) if (r.equals(request)) n++;
+        return n;
+    }
+
+    // ---------------------------------------------------------------- the server's side, through its API
+
+    private static List<Object> benFollows() throws Exception {
+        return values(api("GET", "users/3/following", "ben", null).getJSONArray("users"), "username");
+    }
+
+    private static List<Object> values(JSONArray items, String key) throws Exception {
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) values.add(items.getJSONObject(i).get(key));
+        return values;
+    }
+
+    /** A call as the seed user (ben or tester), with a token of its own. */
+    private static JSONObject api(String method, String path, String user, String json) throws Exception {
+        return api(method, path, token(user, user.equals("ben") ? "ben-pass1" : "password1"), "application/json", json == null ? null : json.getBytes(UTF_8));
+    }
+
+    private static String token(String username, String password) throws Exception {
+        return api("POST", "oauth/access_token", null, "application/x-www-form-urlencoded",
+                ("grant_type=password&username=" + username + "&password=" + password).getBytes(UTF_8)).getString("access_token");
+    }
+
+    private static JSONObject api(String method, String path, String token, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "OAuth " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) { out.write(body); }
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    /** Signs up a user of its own, who publishes 21 photos for a new DO. */
+    private static int pagedDo() throws Exception {
+        if (pagedDo == 0) {
+            String name = "pager" + System.nanoTime() % 1000000000L, json = "application/json";
+            api("POST", "users", null, json, ("{\"user\":{\"username\":\"" + name + "\",\"password\":\"pager-pass\",\"email\":\"" + name + "@example.com\"}}").getBytes(UTF_8));
+            String token = token(name, "pager-pass");
+            int task = api("POST", "categories/10/tasks", token, json, "{\"task\":{\"description\":\"Twenty-one pictures\"}}".getBytes(UTF_8)).getJSONObject("task").getInt("id");
+            URL image = new URL(api("GET", "photos/1005", token, null, null).getJSONObject("photo").getString("image_url"));
+            byte[] body = ("--b0undary\r\nContent-Disposition: form-data; name=\"photo[image]\"; filename=\"p.png\"\r\n\r\n"
+                    + new String(image.openStream().readAllBytes(), ISO_8859_1) + "\r\n--b0undary--\r\n").getBytes(ISO_8859_1);
+            for (int i = 0; i < 21; i++) {
+                int photo = api("POST", "tasks/" + task + "/photos", token, "multipart/form-data; boundary=b0undary", body).getJSONObject("photo").getInt("id");
+                api("PUT", "photos/" + photo, token, json, "{\"photo\":{\"published\":true}}".getBytes(UTF_8));
+            }
+            pagedDo = task;
+        }
+        return pagedDo;
+    }
+}

@@ -14,8 +14,6 @@ import com.brivovio.R;
  */
 public class SearchActivity extends NavBackActivity {
 
-    private TabLayout mTabLayout;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,45 +36,15 @@ public class SearchActivity extends NavBackActivity {
      * Tab order matches the adapter's page order: photos, DOs, people.
      */
     private void setUpTabLayout() {
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.searchViewPager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.searchViewPager);
 
-        mTabLayout = (TabLayout) findViewById(R.id.searchTabLayout);
-        mTabLayout.addTab(mTabLayout.newTab().setText("PHOTOS"));
-        mTabLayout.addTab(mTabLayout.newTab().setText("DOs"));
-        mTabLayout.addTab(mTabLayout.newTab().setText("PEOPLE"));
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.searchTabLayout);
+        tabLayout.addTab(tabLayout.newTab().setText("PHOTOS"));
+        tabLayout.addTab(tabLayout.newTab().setText("DOs"));
+        tabLayout.addTab(tabLayout.newTab().setText("PEOPLE"));
 
-        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-
-            }
-        });
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                mTabLayout.getTabAt(position).select();
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-
-            }
-        });
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 }

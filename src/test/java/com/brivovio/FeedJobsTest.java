@@ -182,10 +182,9 @@ public class FeedJobsTest extends JobTest {
         EditText edit = (EditText) screen.findViewById(R.id.editCommentTextView);
         assertEquals("@ben", edit.getText().toString());
 
-        for (char c : " thanks @an".toCharArray()) {
-            edit.getText().append(c);
-            idle();
-        }
+        // Both edits search a word that finds anna, so the answers may come in either order.
+        edit.getText().append(" thanks @a");
+        edit.getText().append("n");
         final RecyclerView users = (RecyclerView) screen.findViewById(R.id.userListingFragment);
         waitFor(() -> users.getAdapter().getItemCount() == 1);
         layOut(screen);

@@ -106,12 +106,11 @@ public class ScreensTest extends JobTest {
         click(tabs, R.id.mainPhotoFeedAddCommentButton);
         final CommentsActivity comments = follow(tabs, CommentsActivity.class);
 
-        // Typed key by key: the first key only arms the mention search.
+        // The first edit only arms the mention search; the second key searches once, so no
+        // answer to an earlier, emptier word can arrive late and hide the list.
         EditText edit = (EditText) comments.findViewById(R.id.editCommentTextView);
-        for (char c : "hi @an".toCharArray()) {
-            edit.append(String.valueOf(c));
-            idle();
-        }
+        edit.setText("hi @a");
+        edit.append("n");
         // The static fragment's root view is the list; it takes the <fragment> tag's id.
         final RecyclerView users = (RecyclerView) comments.getSupportFragmentManager().findFragmentById(R.id.userListingFragment).getView();
         waitFor(() -> users.getAdapter().getItemCount() > 0);

@@ -171,7 +171,7 @@ public class BackendServer {
     }
 
     /**
-     * Test hook: the next photo upload (POST tasks/{id}/photos) is held for 12 s without reading its
+     * Test hook: the next photo upload (POST tasks/{id}/photos) is held for 30 s without reading its
      * body and then dropped, so a client writing a body larger than the socket buffers times out.
      */
     public synchronized void stallNextUpload() { stallUpload = true; }
@@ -231,7 +231,7 @@ public class BackendServer {
         try {
             String path = x.getRequestURI().getPath().replaceAll("/+", "/");
             if (takeStall(x.getRequestMethod() + " " + path)) {
-                Thread.sleep(12000);
+                Thread.sleep(30000);
                 x.close();
                 return;
             }

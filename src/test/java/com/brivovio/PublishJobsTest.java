@@ -133,7 +133,7 @@ public class PublishJobsTest extends JobTest {
         click(publish, R.id.publishPhotoButton);
         backend.stallNextUpload();
         runUpload();
-        Thread.sleep(9000); // the upload's write timeout is OkHttp's 10 s
+        Thread.sleep(12000); // the upload's write timeout is OkHttp's 10 s, counted once the buffers are full
         waitFor(() -> ShadowToast.showedToast("Request timed out due to slow internet connection. Retrying in 5 seconds."));
         waitFor(() -> "Your photo successfully uploaded!".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -69,7 +69,6 @@ public class DiscoverJobsTest extends JobTest {
     /** A DO with 21 photos, in the hidden category so no DO list shows it; made once a JVM. */
     private static int pagedDo;
 
-    /** Lets the screens' last calls land, so that none of them reaches the next test's start. */
     @Test
     public void discoverShowsTheDayPeopleDosPhotosAndOpensTheDayDo() throws Exception {
         Activity tabs = logIn("ben", "ben-pass1");

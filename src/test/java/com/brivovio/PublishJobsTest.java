@@ -126,7 +126,7 @@ public class PublishJobsTest extends JobTest {
     public void uploadTimeoutIsReportedAndRetried() throws Exception {
         signIn();
         try (FileOutputStream out = app().openFileOutput("camera_image.jpg", 0)) {
-            out.write(new byte[16 << 20]); // more than the socket buffers hold
+            out.write(new byte[64 << 20]); // more than the socket buffers hold
         }
         PhotoPublishingActivity publish = publishingScreen();
         click(publish, R.id.publishPhotoShouldPublishSwitch); // kept out of others' lists

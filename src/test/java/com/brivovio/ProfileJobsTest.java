@@ -412,10 +412,10 @@ public class ProfileJobsTest extends JobTest {
 
     /** Scrolls through the list, as a person looks for it, to the row that shows the text. */
     private static View row(Activity screen, int id, String text) throws Exception {
-        RecyclerView list = (RecyclerView) screen.findViewById(id);
         View[] row = new View[1];
         waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getItemCount() && row[0] == null; i++) {
+            RecyclerView list = (RecyclerView) screen.findViewById(id); // a pushed screen makes its list later
+            for (int i = 0; list != null && i < list.getAdapter().getItemCount() && row[0] == null; i++) {
                 list.scrollToPosition(i);
                 layOut(screen);
                 RecyclerView.ViewHolder holder = list.findViewHolderForLayoutPosition(i);

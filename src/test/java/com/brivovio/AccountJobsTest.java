@@ -15,8 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -47,8 +45,6 @@ import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.services.StatusesService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -58,9 +54,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -70,7 +63,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of issue 9, from onboarding to log out. */
@@ -354,12 +346,9 @@ public class AccountJobsTest extends JobTest {
 
     /** How many people the signed-in user follows, as the backend says. */
     private static int following(Context context) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "users/"
-                + SharedPreferencesManager.getMainUserId(context)).openConnection();
-        http.setRequestProperty("Authorization", "OAuth " + SharedPreferencesManager.getAccessToken(context));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("user").getInt("following_count");
-        }
+        String user = call("GET", "users/" + SharedPreferencesManager.getMainUserId(context),
+                SharedPreferencesManager.getAccessToken(context), null, null);
+        return new JSONObject(user).getJSONObject("user").getInt("following_count");
     }
 
     private static View row(RecyclerView list, int position) {

@@ -34,16 +34,13 @@ import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -458,21 +455,8 @@ public class DiscoverJobsTest extends JobTest {
         return api(method, path, token(user, user.equals("ben") ? "ben-pass1" : "password1"), "application/json", json == null ? null : json.getBytes(UTF_8));
     }
 
-    private static String token(String username, String password) throws Exception {
-        return api("POST", "oauth/access_token", null, "application/x-www-form-urlencoded",
-                ("grant_type=password&username=" + username + "&password=" + password).getBytes(UTF_8)).getString("access_token");
-    }
-
     private static JSONObject api(String method, String path, String token, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "OAuth " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) { out.write(body); }
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+        return new JSONObject(call(method, path, token, type, body));
     }
 
     /** Signs up a user of its own, who publishes 21 photos for a new DO. */

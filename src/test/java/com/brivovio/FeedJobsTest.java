@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,14 +36,12 @@ import com.brivovio.Tasks.PhotoPublishingService;
 import com.brivovio.UserListing.UserListingActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -487,12 +484,6 @@ public class FeedJobsTest extends JobTest {
 
     private static String json(String method, String path, String token, String json) throws Exception {
         return api(method, path, token, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-    }
-
-    private static String token(String username, String password) throws Exception {
-        String answer = api("POST", "oauth/access_token", null, new FormEncodingBuilder()
-                .add("grant_type", "password").add("username", username).add("password", password).build());
-        return new JsonParser().parse(answer).getAsJsonObject().get("access_token").getAsString();
     }
 
     /** Uploads a 1x1 PNG to the DO 101 (unpublished, as an upload starts) and publishes it if asked. */

@@ -25,13 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +89,29 @@ public abstract class JobTest {
     /** Runs what is posted to the main thread. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the backend as another person's app would, and returns the answer's body (which must be a success). */
+    protected static String call(String method, String path, String token, String type, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null)
+            connection.setRequestProperty("Authorization", "OAuth " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) { out.write(body); }
+        }
+        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    /** The token the backend gives for the username and password (the password grant). */
+    protected static String token(String username, String password) throws Exception {
+        return new JSONObject(call("POST", "oauth/access_token", null, "application/x-www-form-urlencoded",
+                ("grant_type=password&username=" + username + "&password=" + password).getBytes(UTF_8))).getString("access_token");
     }
 
     /** Lets the network threads and the main thread run until the condition holds (10 s at most). */

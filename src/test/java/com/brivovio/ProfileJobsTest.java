@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -477,11 +472,6 @@ public class ProfileJobsTest extends JobTest {
         return token(username, PW);
     }
 
-    private static String token(String username, String password) throws Exception {
-        return new JSONObject(call("POST", "oauth/access_token", null, "grant_type=password&username=" + username + "&password=" + password))
-                .getString("access_token");
-    }
-
     /** The user follows the tester. */
     private static void follows(String username) throws Exception {
         call("PUT", "users/5/follow", token(username), "{}");
@@ -512,19 +502,8 @@ public class ProfileJobsTest extends JobTest {
 
     /** A call to the backend; the body's type follows from its first character. */
     private static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null)
-            connection.setRequestProperty("Authorization", "OAuth " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
-                    : body.startsWith("--b") ? "multipart/form-data; boundary=b" : "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        return call(method, path, token, body == null ? null : body.startsWith("{") ? "application/json"
+                : body.startsWith("--b") ? "multipart/form-data; boundary=b" : "application/x-www-form-urlencoded",
+                body == null ? null : body.getBytes(UTF_8));
     }
 }

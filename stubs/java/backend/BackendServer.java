@@ -556,7 +556,10 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- actions
 
-    /** Sign-up (create) or account update from flat JSON, {"user":{...}} or multipart user[...] parts. */
+    /**
+     * Sign-up (create) or account update from flat JSON, {"user":{...}} or multipart user[...] parts. A first or
+     * last name that comes without a full_name makes the full name.
+     */
     private void apply(U u, Q q, boolean create) {
         Map<String, String> f = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
@@ -588,6 +591,8 @@ public class BackendServer {
         u.fullName = f.getOrDefault("full_name", u.fullName);
         u.firstName = f.getOrDefault("first_name", u.firstName);
         u.lastName = f.getOrDefault("last_name", u.lastName);
+        if (!f.containsKey("full_name") && (f.containsKey("first_name") || f.containsKey("last_name")))
+            u.fullName = ((u.firstName == null ? "" : u.firstName) + " " + (u.lastName == null ? "" : u.lastName)).trim();
         u.email = f.getOrDefault("email", u.email);
         u.locale = f.getOrDefault("locale", u.locale);
         u.bio = f.getOrDefault("bio", u.bio);

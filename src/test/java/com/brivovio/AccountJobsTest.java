@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -175,6 +176,7 @@ public class AccountJobsTest extends JobTest {
         User me = mainUser(findFriends);
         assertEquals("Fiona", me.getFirstName());
         assertEquals("Fjord", me.getLastName());
+        assertEquals("Fiona Fjord", me.getFullName());
         assertEquals("Bergen", me.getLocale());
         assertEquals("fb601", me.getFacebookId());
     }
@@ -248,8 +250,11 @@ public class AccountJobsTest extends JobTest {
         assertEquals(View.VISIBLE, overview.findViewById(R.id.skipButton).getVisibility());
 
         click(overview, R.id.skipButton);
-        follow(overview, TabViewPageControllerActivity.class);
+        TabViewPageControllerActivity tabs = follow(overview, TabViewPageControllerActivity.class);
         assertTrue(overview.isFinishing());
+        ((TabLayout) tabs.findViewById(R.id.mainTabLayout)).getTabAt(4).select();
+        waitFor(() -> { layOut(tabs); return tabs.findViewById(R.id.userProfileNameTextView) != null
+                && text(tabs, R.id.userProfileNameTextView).equals("Walt Walker"); });
     }
 
     @Test

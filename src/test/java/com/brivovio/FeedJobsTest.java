@@ -29,7 +29,10 @@ import android.widget.TextView;
 import com.brivovio.AppPageViewer.TabViewPageControllerActivity;
 import com.brivovio.Comments.CommentsActivity;
 import com.brivovio.Comments.CommentsAdapter.CommentsViewHolder;
+import com.brivovio.Discover.EndlessScroll.DiscoverEndlessScrollAdapter;
 import com.brivovio.MainFeed.MainPhotoFeedCursorAdapter.ViewHolder;
+import com.brivovio.Models.DiscoverEndlessScrollObj;
+import com.brivovio.Models.DiscoverEndlessScrollType;
 import com.brivovio.PhotoListing.PhotoLinearListActivity;
 import com.brivovio.RecyclerViewUtilities.CursorRecyclerViewAdapter;
 import com.brivovio.Tasks.PhotoPublishingService;
@@ -296,6 +299,45 @@ public class FeedJobsTest extends JobTest {
             cell(tabs, feed, mine);
         } finally {
             json("DELETE", "photos/" + mine, carla, null);
+        }
+    }
+
+    @Test
+    public void trendingPhotoFromDiscoverKeepsItsLikeCount() throws Exception {
+        String carla = token("carla", "carla-pass1");
+        int liked = newPhoto(carla, true);
+        // Twenty newer photos fill the first page of recent photos, which Discover stores under
+        // the same key, so the liked one is stored from the trending list alone.
+        List<Integer> added = new ArrayList<>(Arrays.asList(liked));
+        try {
+            for (int i = 0; i < 20; i++)
+                added.add(newPhoto(carla, true));
+            String fresh = "liker" + System.nanoTime();
+            json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
+            String[] likers = {"brivovio", "team-pass-2016", "anna", "anna-pass1", "ben", "ben-pass1", "carla", "carla-pass1", "tester", "password1", fresh, "password1"};
+            for (int i = 0; i < likers.length; i += 2)
+                json("GET", "photos/" + liked + "/like", token(likers[i], likers[i + 1]), null);
+            tabs = logIn("carla", "carla-pass1");
+            RecyclerView discover = (RecyclerView) tabs.findViewById(R.id.endlessScrollRecyclerView);
+            waitFor(() -> {
+                List<DiscoverEndlessScrollObj> rows = ((DiscoverEndlessScrollAdapter) discover.getAdapter()).getDiscoverEndlessScrollObjs();
+                for (int at = 0; at < rows.size(); at++)
+                    if (rows.get(at).getType() == DiscoverEndlessScrollType.trending && rows.get(at).getmPhoto().getId() == liked) {
+                        discover.scrollToPosition(at);
+                        layOut(tabs);
+                        RecyclerView.ViewHolder row = discover.findViewHolderForAdapterPosition(at);
+                        if (row != null) row.itemView.findViewById(R.id.endlessScrollPhotoImageView).performClick();
+                        return row != null;
+                    }
+                return false;
+            });
+            idle();
+            PhotoLinearListActivity photos = follow(tabs, PhotoLinearListActivity.class);
+            RecyclerView list = (RecyclerView) photos.findViewById(R.id.photoFeedRecyclerView);
+            assertEquals("6 people OK'd this", cell(photos, list, liked).mLikesTextView.getText().toString());
+        } finally {
+            for (int id : added)
+                json("DELETE", "photos/" + id, carla, null);
         }
     }
 

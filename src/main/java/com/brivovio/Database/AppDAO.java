@@ -250,9 +250,9 @@ public class AppDAO {
         }
 
         for (Photo photo : photos) {
-            // Like captions are rebuilt without a main username before saving. They override the
-            // caption columns set by photoToCVWithCategory.
-            PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(false, null);
+            // Like captions are rebuilt without a main username, and the count left as it is, before
+            // saving. They override the caption columns set by photoToCVWithCategory.
+            PhotoCaptionStrings photoCaptionStrings = photo.updateLikeString(null, null);
             ContentValues photoCV = ContentValueTransformer.photoToCVWithCategory(photo, categoryId);
             photoCV.put("liked_by_string", photoCaptionStrings.standardString);
             photoCV.put("attributed_liked_by_string", photoCaptionStrings.attributedString);

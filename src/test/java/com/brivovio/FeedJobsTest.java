@@ -129,11 +129,7 @@ public class FeedJobsTest extends JobTest {
     @Test
     public void peopleLinkListsWhoLikedThePhoto() throws Exception {
         json("GET", "photos/1001/unlike", token("carla", "carla-pass1"), null);
-        String fresh = "liker" + System.nanoTime();
-        json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
-        String[] likers = {"brivovio", "team-pass-2016", "anna", "anna-pass1", "ben", "ben-pass1", "tester", "password1", fresh, "password1"};
-        for (int i = 0; i < likers.length; i += 2)
-            json("GET", "photos/1001/like", token(likers[i], likers[i + 1]), null);
+        likeByFiveBesidesCarla(1001);
         openFeed();
         cell(tabs, feed, 1001).mLikeButton.performClick();
         waitFor(() -> "6 people OK'd this".equals(afterOkHand(tabs, feed, 1001).mLikesTextView.getText().toString()));
@@ -312,24 +308,20 @@ public class FeedJobsTest extends JobTest {
         try {
             for (int i = 0; i < 20; i++)
                 added.add(newPhoto(carla, true));
-            String fresh = "liker" + System.nanoTime();
-            json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
-            String[] likers = {"brivovio", "team-pass-2016", "anna", "anna-pass1", "ben", "ben-pass1", "carla", "carla-pass1", "tester", "password1", fresh, "password1"};
-            for (int i = 0; i < likers.length; i += 2)
-                json("GET", "photos/" + liked + "/like", token(likers[i], likers[i + 1]), null);
+            likeByFiveBesidesCarla(liked);
+            json("GET", "photos/" + liked + "/like", carla, null);
             tabs = logIn("carla", "carla-pass1");
             RecyclerView discover = (RecyclerView) tabs.findViewById(R.id.endlessScrollRecyclerView);
             waitFor(() -> {
-                List<DiscoverEndlessScrollObj> rows = ((DiscoverEndlessScrollAdapter) discover.getAdapter()).getDiscoverEndlessScrollObjs();
-                for (int at = 0; at < rows.size(); at++)
-                    if (rows.get(at).getType() == DiscoverEndlessScrollType.trending && rows.get(at).getmPhoto().getId() == liked) {
-                        discover.scrollToPosition(at);
-                        layOut(tabs);
-                        RecyclerView.ViewHolder row = discover.findViewHolderForAdapterPosition(at);
-                        if (row != null) row.itemView.findViewById(R.id.endlessScrollPhotoImageView).performClick();
-                        return row != null;
-                    }
-                return false;
+                int at = trendingRow(discover, liked);
+                if (at < 0)
+                    return false;
+                discover.scrollToPosition(at);
+                layOut(tabs);
+                RecyclerView.ViewHolder row = discover.findViewHolderForAdapterPosition(at);
+                if (row != null)
+                    row.itemView.findViewById(R.id.endlessScrollPhotoImageView).performClick();
+                return row != null;
             });
             idle();
             PhotoLinearListActivity photos = follow(tabs, PhotoLinearListActivity.class);
@@ -382,6 +374,15 @@ public class FeedJobsTest extends JobTest {
         grid.findViewHolderForAdapterPosition(gridPosition(grid, photoId)).itemView.findViewById(R.id.photoListingImageView).performClick();
         idle();
         return follow(tabs, PhotoLinearListActivity.class);
+    }
+
+    /** Position of the photo's trending row in Discover, or -1. */
+    private static int trendingRow(RecyclerView discover, int photoId) {
+        List<DiscoverEndlessScrollObj> rows = ((DiscoverEndlessScrollAdapter) discover.getAdapter()).getDiscoverEndlessScrollObjs();
+        for (int at = 0; at < rows.size(); at++)
+            if (rows.get(at).getType() == DiscoverEndlessScrollType.trending && rows.get(at).getmPhoto().getId() == photoId)
+                return at;
+        return -1;
     }
 
     private static int position(RecyclerView list, int photoId) {
@@ -537,6 +538,15 @@ public class FeedJobsTest extends JobTest {
         if (published)
             json("PUT", "photos/" + id, token, "{\"photo\":{\"published\":true}}");
         return id;
+    }
+
+    /** Likes the photo as brivovio, anna, ben, tester and a new person. */
+    private static void likeByFiveBesidesCarla(int photoId) throws Exception {
+        String fresh = "liker" + System.nanoTime();
+        json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
+        String[] likers = {"brivovio", "team-pass-2016", "anna", "anna-pass1", "ben", "ben-pass1", "tester", "password1", fresh, "password1"};
+        for (int i = 0; i < likers.length; i += 2)
+            json("GET", "photos/" + photoId + "/like", token(likers[i], likers[i + 1]), null);
     }
 
     /** The photo as carla gets it from the server. */

@@ -242,7 +242,8 @@ public class DiscoverJobsTest extends JobTest {
         assertTrue(backend.requests().contains("GET /api/v2/tasks/" + pagedDo + "/photos?page=2"));
 
         Activity gone = openDo(999999);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The log-in's review prompt is a framework AlertDialog; the DO screen's answer is the support one.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("It looks like this DO has been deleted!", text(dialog.findViewById(android.R.id.content), android.R.id.message));
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -327,7 +328,7 @@ public class DiscoverJobsTest extends JobTest {
         return tabs;
     }
 
-    /** Waits until the screens make no more calls and their answers have landed. */
+    /** Opens the DO screen for the id, as a tap on a DO does; its loads land later. */
     private static Activity openDo(int id) {
         Task task = new Task();
         task.setId(id);

@@ -206,7 +206,9 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void editAccountRefusesBadValuesThenSavesANewEmailAndPassword() throws Exception {
         String name = newUser();
-        EditAccountActivity account = editAccount(name);
+        TabViewPageControllerActivity tabs = profileTab(name);
+        pickMenuItem(tabs, "Edit Account");
+        EditAccountActivity account = follow(tabs, EditAccountActivity.class);
         assertEquals(name + "@example.com", text(account, R.id.editAccountEmailTextView));
         type(account, R.id.editAccountEmailTextView, "no-at-sign");
         type(account, R.id.editAccountPasswordTextView, "short");
@@ -214,6 +216,14 @@ public class ProfileJobsTest extends JobTest {
         assertNotNull(((TextView) account.findViewById(R.id.editAccountEmailTextView)).getError());
         assertNotNull(((TextView) account.findViewById(R.id.editAccountPasswordTextView)).getError());
         assertFalse(account.isFinishing());
+        // The refused password is not stored, so Edit Profile's SAVE still signs its request with the old one.
+        assertEquals(PW, SharedPreferencesManager.getPassword(account));
+        pickMenuItem(tabs, "Edit Profile");
+        CreateEditProfileActivity edit = Robolectric.buildActivity(CreateEditProfileActivity.class, nextStarted(tabs)).setup().get();
+        type(edit, R.id.createProfileNameEditText, "Edna Edit");
+        click(edit, R.id.nextButton);
+        waitFor(edit::isFinishing);
+        assertEquals("Edna Edit", user(null, name).getString("full_name"));
 
         type(account, R.id.editAccountEmailTextView, "new-" + name + "@example.com");
         // Typing on the keyboard clears the field's error, as TextView does for key events.

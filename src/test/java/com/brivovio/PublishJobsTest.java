@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +86,11 @@ public class PublishJobsTest extends JobTest {
         camera.onRequestPermissionsResult(CameraActivity.CAMERA_PERMISSION_REQUEST_CODE, asked, new int[]{0, 0});
         Intent chooser = nextStarted(camera);
         Intent cameraApp = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        picture(new File(((Uri) cameraApp.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+        File shot = picture(new File(((Uri) cameraApp.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
         shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, null);
+        ShadowContentResolver.InsertStatement added = shadowOf(camera.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, added.getUri());
+        assertEquals(shot.getPath(), added.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
 
         PhotoPreviewActivity preview = returnPicture(tabs, camera);
         click(preview, R.id.photoPreviewRotateButton);

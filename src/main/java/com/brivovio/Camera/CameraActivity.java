@@ -337,7 +337,7 @@ public class CameraActivity extends NavBackActivity {
 
     public void addImageToGallery(final String filePath) {
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         final ContentValues values = new ContentValues();

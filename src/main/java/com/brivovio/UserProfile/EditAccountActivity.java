@@ -87,8 +87,8 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
                 String newPassword = mPasswordEditText.getText().toString();
                 runPasswordValidation(newPassword);
                 mUser.setEmail(mEmailEditText.getText().toString());
-                SharedPreferencesManager.setPassword(newPassword, EditAccountActivity.this);
                 if (mPasswordEditText.getError() == null && mEmailEditText.getError() == null) {
+                    SharedPreferencesManager.setPassword(newPassword, EditAccountActivity.this);
                     mPresenter.updateUser(mUser, newPassword, EditAccountActivity.this);
                     mProgressDialog = ProgressDialog.show(com.brivovio.UserProfile.EditAccountActivity.this, "", "Updating Account...", true);
                 }

@@ -207,8 +207,7 @@ public class ProfileJobsTest extends JobTest {
     public void editAccountRefusesBadValuesThenSavesANewEmailAndPassword() throws Exception {
         String name = newUser();
         TabViewPageControllerActivity tabs = profileTab(name);
-        pickMenuItem(tabs, "Edit Account");
-        EditAccountActivity account = follow(tabs, EditAccountActivity.class);
+        EditAccountActivity account = editAccount(tabs);
         assertEquals(name + "@example.com", text(account, R.id.editAccountEmailTextView));
         type(account, R.id.editAccountEmailTextView, "no-at-sign");
         type(account, R.id.editAccountPasswordTextView, "short");
@@ -236,7 +235,7 @@ public class ProfileJobsTest extends JobTest {
 
     @Test
     public void editAccountConnectsAndDisconnectsFacebookAndTwitter() throws Exception {
-        EditAccountActivity account = editAccount("tester");
+        EditAccountActivity account = editAccount(profileTab("tester"));
         String connectFacebook = account.getString(R.string.connect_with_facebook), connectTwitter = account.getString(R.string.connect_with_twitter);
         try {
             LoginManager.setDeviceAccount(new JSONObject("{\"id\":\"5005\",\"first_name\":\"Test\"}"));
@@ -324,8 +323,7 @@ public class ProfileJobsTest extends JobTest {
         return tabs;
     }
 
-    private static EditAccountActivity editAccount(String username) throws Exception {
-        TabViewPageControllerActivity tabs = profileTab(username);
+    private static EditAccountActivity editAccount(TabViewPageControllerActivity tabs) throws Exception {
         pickMenuItem(tabs, "Edit Account");
         return follow(tabs, EditAccountActivity.class);
     }

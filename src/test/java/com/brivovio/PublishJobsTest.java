@@ -26,6 +26,7 @@ import com.brivovio.Camera.CameraActivity;
 import com.brivovio.Database.AppDAO;
 import com.brivovio.Database.QueryStringBuilder;
 import com.brivovio.Models.Task;
+import com.brivovio.SharedPreferencesAccess.SharedPreferencesManager;
 import com.brivovio.TaskListing.TaskListingActivity;
 import com.brivovio.TaskOverview.TaskOverviewActivity;
 import com.brivovio.Tasks.CategoryListActivity;
@@ -255,6 +256,20 @@ public class PublishJobsTest extends JobTest {
         click(creation, R.id.publishTaskButton);
         waitFor(() -> "Something went wrong".equals(dialogTitle()));
         assertFalse(creation.isFinishing());
+    }
+
+    @Test
+    public void doSentAfterThePasswordChangedElsewhereShowsTheFailure() throws Exception {
+        signIn();
+        TaskCreationActivity creation = Robolectric.buildActivity(TaskCreationActivity.class).setup().get();
+        type(creation, R.id.taskCreationEditTextView, "Photograph a bridge at night.");
+        pickCategory(creation, "Food");
+        quiet();
+        // The session ends and the stored password no longer signs in, so the token request is refused.
+        backend.revokeTokens();
+        SharedPreferencesManager.setPassword("changed-elsewhere", app());
+        click(creation, R.id.publishTaskButton);
+        waitFor(() -> "Something went wrong".equals(dialogTitle()));
     }
 
     @Test

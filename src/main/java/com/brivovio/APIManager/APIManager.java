@@ -38,11 +38,12 @@ public class APIManager {
 
      * @param successRunable The runnable that should run after successfully authenticating the user,
      *                       this should go back to the original method that called the authenticateUser method.
+     * @param jsonReturner The Interface of the original request, told when the token request fails
      */
-    protected void authenticateUser(final Runnable successRunable, final Context context) {
-        // OAuth password grant with the credentials from shared preferences. Network errors, error
-        // responses and responses without access_token are only logged, so successRunable never
-        // runs in those cases.
+    protected void authenticateUser(final Runnable successRunable, final Context context, final JSONReturner jsonReturner) {
+        // OAuth password grant with the credentials from shared preferences. Network errors and
+        // error responses go to jsonReturner.onFailure; responses without access_token are only
+        // logged, so successRunable never runs in those cases.
         String username = SharedPreferencesManager.getUsername(context);
         String password = SharedPreferencesManager.getPassword(context);
 
@@ -64,6 +65,7 @@ public class APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Login Exception", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -83,12 +85,14 @@ public class APIManager {
                         Log.d("Login JSON Exception", e.getLocalizedMessage());
                     }
                 } else {
+                    String errorString = response.body().string();
                     try {
-                        JSONObject error = new JSONObject(response.body().string());
+                        JSONObject error = new JSONObject(errorString);
                         error.isNull("error_description");
                     } catch (JSONException e) {
                         Log.d("Login JSON Exception", e.getLocalizedMessage());
                     }
+                    jsonReturner.onFailure(errorString);
                 }
                 response.body().close();
             }
@@ -138,9 +142,9 @@ public class APIManager {
      *                    the method that received the response to handle it after refreshing the access token
      */
     protected void handleResponse(Response response, JSONReturner jsonReturner, Context context, Runnable origRunnable) {
-        // On a 401 neither jsonReturner callback is called; what happens next depends on
-        // origRunnable running after re-authentication. An IOException while reading the body is
-        // only printed, so no callback fires then either.
+        // On a 401 origRunnable runs again after re-authentication, and a failed re-authentication
+        // goes to jsonReturner.onFailure. An IOException while reading the body goes to
+        // jsonReturner.onFailure too.
         try {
             if (response.isSuccessful()) {
 
@@ -150,13 +154,14 @@ public class APIManager {
 
                 if (response.code() == 401) {
                     Log.d("UNAUTHORIZED", response.toString());
-                    authenticateUser(origRunnable, context);
+                    authenticateUser(origRunnable, context, jsonReturner);
                 } else
                     jsonReturner.onFailure(response.body().string());
             }
             response.body().close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            jsonReturner.onFailure(ex.getLocalizedMessage());
         }
     }
 

@@ -68,6 +68,7 @@ public class AppDAO {
         int cursor_count = cursor.getCount();
 
         if (cursor_count == 0) {
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
 
@@ -90,8 +91,10 @@ public class AppDAO {
         // Only the first matching row becomes a User, and no match gives null.
         if (movedToFirst) {
             User user = new User(cursor);
+            cursor.close();
             return user;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -185,6 +188,7 @@ public class AppDAO {
         String queryString = QueryStringBuilder.selectPhotoById(photo_id);
         Cursor cursor = this.getCursorForQueryString(queryString, context);
         int count = cursor.getCount();
+        cursor.close();
 
         if (count > 0) {
             return true;
@@ -257,14 +261,17 @@ public class AppDAO {
             photoCV.put("liked_by_string", photoCaptionStrings.standardString);
             photoCV.put("attributed_liked_by_string", photoCaptionStrings.attributedString);
 
-            ContentValues taskCV = ContentValueTransformer.taskToCV(photo.getTask(), 0);
-            ContentValues userCV = ContentValueTransformer.userToCV(photo.getUser());
+            ContentValues taskCV = photo.getTask() != null ? ContentValueTransformer.taskToCV(photo.getTask(), 0) : null;
+            ContentValues userCV = photo.getUser() != null ? ContentValueTransformer.userToCV(photo.getUser()) : null;
 
-            // The photo's user and task rows are written in the same transaction as the photo, so
-            // all three commit together. A stored task row is kept, so the tags a DO list gave it
-            // (category, search session) are not wiped by a photo list loading at the same time.
-            db.replace("users_table", null, userCV);
-            db.insertWithOnConflict("tasks_table", null, taskCV, SQLiteDatabase.CONFLICT_IGNORE);
+            // The photo's user and task rows, where it has them, are written in the same transaction
+            // as the photo, so all three commit together. A stored task row is kept, so the tags a
+            // DO list gave it (category, search session) are not wiped by a photo list loading at
+            // the same time.
+            if (userCV != null)
+                db.replace("users_table", null, userCV);
+            if (taskCV != null)
+                db.insertWithOnConflict("tasks_table", null, taskCV, SQLiteDatabase.CONFLICT_IGNORE);
             db.replace("photos_table", null, photoCV);
 
         }

@@ -153,8 +153,15 @@ public class ContentValueTransformer
         cv.put(DatabaseContract.PhotoTable.TYPE, PhotoTypes.category.name());
         cv.put(DatabaseContract.PhotoTable.CATEGORY_ID, categoryId);
 
-        cv.put(DatabaseContract.PhotoTable.USER_ID, photo.getUser().getId());
-        cv.put(DatabaseContract.PhotoTable.TASK_ID, photo.getTask().getId());
+        // User and task are optional, as in photoToCV.
+        if(photo.getUser() != null)
+        {
+            cv.put(DatabaseContract.PhotoTable.USER_ID, photo.getUser().getId());
+        }
+        if(photo.getTask() != null)
+        {
+            cv.put(DatabaseContract.PhotoTable.TASK_ID, photo.getTask().getId());
+        }
 
         cv.put(DatabaseContract.PhotoTable.SHORTCODE, photo.getShortcode());
 

@@ -37,13 +37,13 @@ public class Comment implements Comparable<Comment> {
     }
 
     /**
-     * Builds a comment from a local database row. comment_id must be present; the caption and text
-     * columns are read only when their index is above 0.
+     * Builds a comment from a local database row. comment_id must be present; the date, caption and
+     * text columns are read only when their index is above 0.
      */
     public Comment(Cursor data) {
         Integer commentId = data.getInt(data.getColumnIndex("comment_id"));
 
-        int captionRow = data.getColumnIndex("text");
+        int captionRow = data.getColumnIndex("created_at_string");
         if (captionRow > 0)
             this.createdAtString = data.getString(captionRow);
 

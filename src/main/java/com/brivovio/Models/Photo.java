@@ -286,7 +286,7 @@ public class Photo implements Parcelable {
         for (int i = 0; i < likes.size(); i++) {
             String str = likes.get(i);
             if (str.isEmpty()) {
-                tempLikes.remove(i);
+                tempLikes.remove(str);
             }
         }
 
@@ -323,14 +323,14 @@ public class Photo implements Parcelable {
                         String like = likes.get(i);
                         if (like.trim().equals((mainUserName.trim()))) {
                             Log.d("DELETING", mainUserName);
-                            tempLikes.remove(i);
+                            tempLikes.remove(like);
                         }
                     }
                 }
             }
             likes = tempLikes;
 
-            String newLikeString = "";
+            String newLikeString = TextUtils.join(",", likes);
             String newAttributedString = "";
     
             Integer i = 0;
@@ -351,7 +351,7 @@ public class Photo implements Parcelable {
             }
 
             // The plain form is joined with "," and has no spaces.
-            response.standardString = TextUtils.join(",", likes);
+            response.standardString = newLikeString;
             response.attributedString = newAttributedString;
     
             this.setLikedByString(newLikeString);

@@ -109,16 +109,13 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     /**
-     * Change the underlying cursor to a new cursor. If the new cursor has rows it is
-     * swapped in and the existing cursor is closed; an empty cursor is ignored.
+     * Change the underlying cursor to a new cursor. The new cursor, also an empty one, is
+     * swapped in and the existing cursor is closed.
      *
      * @param cursor The new cursor to be used
      */
     public void changeCursor(Cursor cursor) {
-        Cursor old = null;
-        // The cursor must be non-null. An empty cursor is neither swapped in nor closed.
-        if (cursor.getCount() > 0)
-            old = swapCursor(cursor);
+        Cursor old = swapCursor(cursor);
         if (old != null) {
             old.close();
         }
@@ -135,8 +132,8 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     public Cursor swapCursor(Cursor newCursor) {
 
-        // mCursor must already be non-null, because its count is read before the identity check.
-        int oldCount = mCursor.getCount();
+        // A null cursor counts as no rows.
+        int oldCount = mCursor != null ? mCursor.getCount() : 0;
         // Returning null for the same instance keeps changeCursor from closing the cursor still in
         // use.
         if (newCursor == mCursor) {
@@ -148,7 +145,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
             oldCursor.unregisterDataSetObserver(mDataSetObserver);
         }
         mCursor = newCursor;
-        int newCount = mCursor.getCount();
+        int newCount = mCursor != null ? mCursor.getCount() : 0;
 
         try {
             if (mCursor != null) {
@@ -190,16 +187,19 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
                     mPositionChanged = -1;
                 } else if (mForceRefresh || oldCount == 0 || newCursor.getCount() == 0) {
-
-                    notifyItemRangeChanged(0, mCursor.getCount());
+                    // The row count may change here, and the loading cell with it, so the whole
+                    // list reloads.
+                    notifyDataSetChanged();
                     mForceRefresh = false;
                 } else {
 
                     if (oldCount != newCount && newCount > oldCount) {
                         // Example: going from 10 rows to 20 notifies 10 items inserted starting at
-                        // position 11. A smaller or equal count reloads the whole list, since
+                        // position 10, the old end, or 11 where a subclass counts a header cell
+                        // before the rows. A smaller or equal count reloads the whole list, since
                         // rows past the new count are gone.
-                        notifyItemRangeInserted(oldCount + 1, newCount - oldCount);
+                        int headerCells = getItemCount() - newCount - (canLoadMore ? 1 : 0);
+                        notifyItemRangeInserted(oldCount + headerCells, newCount - oldCount);
                     } else
                         notifyDataSetChanged();
                 }
@@ -211,7 +211,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
                 mDataValid = false;
 
                 // notify the observers about the lack of a data set
-                notifyItemRangeChanged(0, mCursor.getCount());
+                notifyDataSetChanged();
             }
         } catch (IndexOutOfBoundsException ex) {
             // A notification error is only logged, and the old cursor is still returned to the
@@ -224,8 +224,12 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     //Private Functions
     private void reloadAll() {
         try {
-            // If the single-item notification throws, this falls back to a full range change.
-            notifyItemChanged(mPositionChanged);
+            // With no single change pending (-1) the whole list reloads. If the single-item
+            // notification throws, this falls back to a full range change.
+            if (mPositionChanged >= 0)
+                notifyItemChanged(mPositionChanged);
+            else
+                notifyDataSetChanged();
         } catch (IndexOutOfBoundsException exception) {
             notifyItemRangeChanged(0, mCursor.getCount());
             exception.printStackTrace();

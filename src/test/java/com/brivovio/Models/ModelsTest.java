@@ -1,6 +1,7 @@
 package com.brivovio.Models;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Parcel;
 
 import com.brivovio.Database.AppDAO;
@@ -9,6 +10,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,5 +52,28 @@ public class ModelsTest extends JobTest {
         assertTrue(back.getMainUser());
         assertNull(back.getFavoritesCount());
         assertNull(back.getFollowingCount());
+    }
+
+    @Test
+    public void likeAndUnlikeKeepTheOtherNames() {
+        Photo photo = new Gson().fromJson("{\"id\":5,\"likes_count\":2,\"liked_by_string\":\"anna,ben\"}", Photo.class);
+        assertEquals("anna,ben,mo", photo.updateLikeString(true, "mo").standardString);
+        assertEquals("anna,ben", photo.updateLikeString(false, "mo").standardString);
+
+        // A stray comma before the name: only the main user's name goes.
+        photo = new Gson().fromJson("{\"id\":6,\"likes_count\":2,\"liked_by_string\":\",mo,anna\"}", Photo.class);
+        assertEquals("anna", photo.updateLikeString(false, "mo").standardString);
+    }
+
+    @Test
+    public void categoryPhotoWithoutUserOrTaskIsStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Gson().fromJson("{\"id\":91,\"likes_count\":0,\"image_url\":\"http://127.0.0.1/p.png\"}", Photo.class));
+        AppDAO.getInstance().setPhotosWithCategory(photos, 4, 1, context);
+
+        Cursor cursor = AppDAO.getInstance().getPhotoCursorForCategory(4, context);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -116,5 +119,55 @@ public class ViewUtilitiesTest {
             assertEquals(start == 0 ? "com.brivovio.user://1" : "com.brivovio.user://2", span.getURL());
             assertEquals(start + 4, result.getSpanEnd(span));
         }
+    }
+
+    @Test
+    public void cursorAdapterTellsTheListWhatChanged() {
+        CursorRecyclerViewAdapter<RecyclerView.ViewHolder> adapter = new CursorRecyclerViewAdapter<RecyclerView.ViewHolder>(
+                RuntimeEnvironment.getApplication(), null, "_id") {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) { }
+        };
+        final List<String> calls = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                calls.add("all");
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                calls.add("changed " + positionStart + "+" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                calls.add("inserted " + positionStart + "+" + itemCount);
+            }
+        });
+
+        adapter.swapCursor(rows(2));
+        Cursor page = rows(4);
+        adapter.swapCursor(page);
+        page.requery();
+        adapter.changeCursor(rows(0));
+        assertTrue(page.isClosed());
+        assertEquals(1, adapter.getItemCount());
+        adapter.swapCursor(null);
+
+        assertEquals("[all, inserted 2+2, all, all, all]", calls.toString());
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    private static Cursor rows(int count) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+        for (int i = 0; i < count; i++)
+            cursor.addRow(new Object[] {i + 1});
+        return cursor;
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,15 +29,18 @@ import android.widget.TextView;
 
 import com.brivovio.AppPageViewer.TabViewPageControllerActivity;
 import com.brivovio.Comments.CommentsActivity;
+import com.brivovio.Comments.CommentsAdapter;
 import com.brivovio.Comments.CommentsAdapter.CommentsViewHolder;
 import com.brivovio.Discover.EndlessScroll.DiscoverEndlessScrollAdapter;
 import com.brivovio.MainFeed.MainPhotoFeedCursorAdapter.ViewHolder;
+import com.brivovio.Models.Comment;
 import com.brivovio.Models.DiscoverEndlessScrollObj;
 import com.brivovio.Models.DiscoverEndlessScrollType;
 import com.brivovio.PhotoListing.PhotoLinearListActivity;
 import com.brivovio.RecyclerViewUtilities.CursorRecyclerViewAdapter;
 import com.brivovio.Tasks.PhotoPublishingService;
 import com.brivovio.UserListing.UserListingActivity;
+import com.brivovio.UserListing.UserListingFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.MediaType;
@@ -48,6 +52,7 @@ import com.squareup.okhttp.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +149,14 @@ public class FeedJobsTest extends JobTest {
         final RecyclerView list = (RecyclerView) who.findViewById(R.id.userListingRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("Likes", who.getSupportActionBar().getTitle().toString());
+
+        // Recreated (as on rotation), the screen keeps the one listing it restores.
+        ActivityController<UserListingActivity> again = Robolectric.buildActivity(UserListingActivity.class, intent).setup();
+        again.recreate();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserListingFragment).count());
+        // A link without a photo id has nothing to list: the screen closes.
+        Intent noId = new Intent(Intent.ACTION_VIEW, Uri.parse("com.brivovio.userListing://photoId/")).setClassName(tabs, target.activityInfo.name);
+        assertTrue(Robolectric.buildActivity(UserListingActivity.class, noId).setup().get().isFinishing());
     }
 
     @Test
@@ -167,6 +180,45 @@ public class FeedJobsTest extends JobTest {
         layOut(screen);
         assertEquals("Carla Diaz: Lovely light", comment(list, 1));
         assertTrue(json("GET", "photos/1007/comments", token("anna", "anna-pass1"), null).contains("\"Lovely light\""));
+    }
+
+    @Test
+    public void listArrivingAfterACommentWasSentShowsItsOwnRows() throws Exception {
+        openFeed();
+        cell(tabs, feed, 1001).mCommentButton.performClick();
+        Intent intent = nextStarted(tabs);
+        final CommentsActivity screen;
+        long listed = listings(1001);
+        synchronized (backend) { // the backend answers once the screen is up
+            screen = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        }
+        while (listings(1001) == listed)
+            Thread.sleep(20);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.commentsRecyclerView);
+        synchronized (backend) { // the comment is sent and shown, then the list lands while the post still waits
+            ((TextView) screen.findViewById(R.id.editCommentTextView)).setText("Sent early");
+            screen.findViewById(R.id.commentSendButton).performClick();
+            layOut(screen);
+            assertEquals("Carla Diaz: Sent early", comment(list, 0));
+            waitFor(() -> screen.findViewById(R.id.commentsProgressBar).getVisibility() == View.GONE);
+            layOut(screen);
+            List<Comment> rows = ((CommentsAdapter) list.getAdapter()).mComments;
+            assertEquals("Great reflection!", rows.get(1).getText());
+            for (int i = 0; i < rows.size(); i++)
+                assertEquals(rows.get(i).getText(), ((CommentsViewHolder) list.findViewHolderForAdapterPosition(i)).mCommentTextView.getText().toString());
+        }
+    }
+
+    @Test
+    public void commentTheServerRefusesLeavesTheList() throws Exception {
+        openFeed();
+        final RecyclerView list = comments(1003, true, 2);
+        CommentsActivity screen = (CommentsActivity) list.getContext();
+        type(screen, R.id.editCommentTextView, " ");
+        screen.findViewById(R.id.commentSendButton).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(backend.requests().contains("POST /api/v2/photos/1003/comments"));
     }
 
     @Test
@@ -413,6 +465,11 @@ public class FeedJobsTest extends JobTest {
     private static ViewHolder afterOkHand(Activity screen, RecyclerView list, int photoId) throws Exception {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return cell(screen, list, photoId);
+    }
+
+    /** How often the backend was asked for the photo's comments. */
+    private static long listings(int photoId) {
+        return backend.requests().stream().filter(r -> r.equals("GET /api/v2/photos/" + photoId + "/comments")).count();
     }
 
     private static String comment(RecyclerView list, int position) {

@@ -2,8 +2,10 @@ package com.brivovio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +18,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +53,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -132,10 +138,15 @@ public class ProfileJobsTest extends JobTest {
         clickLink((TextView) row.findViewById(R.id.myActivityMessageTextView), "com.brivovio.user://username/?" + other);
         Intent link = nextStarted(tabs);
         assertEquals(UserProfileActivity.class.getName(), tabs.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, link.setClass(tabs, UserProfileActivity.class)).setup().get();
+        int receivers = receivers(tabs);
+        ActivityController<UserProfileActivity> opened = Robolectric.buildActivity(UserProfileActivity.class, link.setClass(tabs, UserProfileActivity.class)).setup();
+        UserProfileActivity profile = opened.get();
         waitFor(() -> { layOut(profile); return profile.findViewById(R.id.userProfileEditProfileButton) != null; });
         assertEquals("@" + other, profile.getSupportActionBar().getTitle());
         assertEquals("FOLLOW", text(profile, R.id.userProfileEditProfileButton));
+        // Closed, the profile leaves none of its broadcast receivers behind.
+        opened.pause().stop().destroy();
+        assertEquals(receivers, receivers(tabs));
     }
 
     @Test
@@ -209,6 +220,10 @@ public class ProfileJobsTest extends JobTest {
         TabViewPageControllerActivity tabs = profileTab(name);
         EditAccountActivity account = editAccount(tabs);
         assertEquals(name + "@example.com", text(account, R.id.editAccountEmailTextView));
+        // The show-password icon keeps the field a text field.
+        click(account, R.id.editAccountShowPasswordImageView);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) account.findViewById(R.id.editAccountPasswordTextView)).getInputType());
         type(account, R.id.editAccountEmailTextView, "no-at-sign");
         type(account, R.id.editAccountPasswordTextView, "short");
         click(account, R.id.saveButton);
@@ -228,6 +243,13 @@ public class ProfileJobsTest extends JobTest {
         // Typing on the keyboard clears the field's error, as TextView does for key events.
         ((TextView) account.findViewById(R.id.editAccountEmailTextView)).setError(null);
         type(account, R.id.editAccountPasswordTextView, "password2");
+        // With the network down the save fails: the dialog goes and the screen stays for another try.
+        AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
+        click(account, R.id.saveButton);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        AppConstants.API_BASE_URL = backend.baseUrl();
+        assertFalse(account.isFinishing());
         click(account, R.id.saveButton);
         waitFor(account::isFinishing);
         assertEquals("new-" + name + "@example.com", user(token(name, "password2"), name).getString("email"));
@@ -250,6 +272,8 @@ public class ProfileJobsTest extends JobTest {
             waitFor(() -> text(account, R.id.editAccountCountWithTwitterTextView).equals("LOGOUT OF TWITTER"));
             click(account, R.id.twitterContainer);
             assertEquals(connectTwitter, text(account, R.id.editAccountCountWithTwitterTextView));
+            click(account, R.id.twitterContainer);
+            waitFor(() -> text(account, R.id.editAccountCountWithTwitterTextView).equals("LOGOUT OF TWITTER"));
         } finally {
             LoginManager.setDeviceAccount(null);
             Twitter.setDeviceAccount(null);
@@ -321,6 +345,13 @@ public class ProfileJobsTest extends JobTest {
         waitFor(() -> { layOut(tabs); return tabs.findViewById(R.id.userProfileEditProfileButton) != null
                 && text(tabs, R.id.userProfileEditProfileButton).equals("EDIT PROFILE"); });
         return tabs;
+    }
+
+    /** How many receivers are registered for local broadcasts. */
+    private static int receivers(Context context) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(context))).size();
     }
 
     private static EditAccountActivity editAccount(TabViewPageControllerActivity tabs) throws Exception {

@@ -80,10 +80,12 @@ public class MyActivityCellViewModel extends ODTAdapterViewModel {
 		viewHolder.mEventPhotoImageView.setLayoutParams(photoParams);
 		viewHolder.mEventMessageTextView.setLayoutParams(textViewParams);
 
-		// A zero timestamp leaves the time view untouched.
+		// A zero timestamp empties the time view, so a recycled cell shows no earlier event's time.
 		if (event.getCreatedAtUnix() != 0){
 			String timeAgoString = TimeUtility.unixTimeToTimeAgoString(event.getCreatedAtUnix()) + " ago";
 			viewHolder.mEventTimeAgoTextView.setText(timeAgoString);
+		} else {
+			viewHolder.mEventTimeAgoTextView.setText("");
 		}
 	}
 

@@ -139,11 +139,10 @@ public class CommentsActivity extends NavBackActivity implements CommentsDisplay
             @Override
             public void run() {
                 findViewById(R.id.commentsProgressBar).setVisibility(View.GONE);
-                int oldCount = mAdapter.mComments.size();
                 mAdapter.mComments = comments;
-                // The second argument is a count, not an end index. For an empty adapter given 20
-                // comments, this reports 20 rows inserted starting at 0.
-                mAdapter.notifyItemRangeInserted(oldCount, mAdapter.mComments.size());
+                // The whole list is replaced, also when the adapter already held rows (a comment
+                // posted before the list arrived), so every row is reloaded.
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -57,8 +57,8 @@ public class CommentsApiManager extends APIManager {
     }
 
     /**
-     * Unlike the other calls, this one skips handleResponse: only a successful response reaches
-     * the returner, and the body is closed in every case.
+     * Unlike the other calls, this one skips handleResponse: a successful response goes to
+     * onSuccess, any other to onFailure with its body, and the body is closed in every case.
      */
     public void postCommentForPhoto(final String accessToken, final int photoId, final JSONObject commentObj, final JSONReturner jsonReturner) throws IOException {
         RequestBody requestBody = RequestBody.create(JSON, commentObj.toString());
@@ -78,6 +78,8 @@ public class CommentsApiManager extends APIManager {
             {
                 if (response.isSuccessful()) {
                     jsonReturner.onSuccess(response.body().string());
+                } else {
+                    jsonReturner.onFailure(response.body().string());
                 }
                 response.body().close();
             }

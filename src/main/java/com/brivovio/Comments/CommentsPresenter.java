@@ -201,7 +201,9 @@ public class CommentsPresenter extends ODTPresenter {
 
           @Override
           public void onFailure(String responseString) {
-
+            // The comment was not posted, so its local row is taken out of the list.
+            comment.setCommentState(CommentState.deleted);
+            mCommentsDisplayManager.updateComment(comment, position);
           }
         });
 

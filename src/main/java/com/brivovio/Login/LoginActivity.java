@@ -98,7 +98,7 @@ public class LoginActivity extends NavBackActivity implements LoginHandler {
             public void onClick(View v) {
                 if (mPasswordIsHidden) {
                     mPasswordIsHidden = false;
-                    passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mPasswordIsHidden = true;
                     passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

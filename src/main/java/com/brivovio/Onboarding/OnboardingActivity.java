@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class OnboardingActivity extends ODTActivity {
@@ -23,10 +24,11 @@ public class OnboardingActivity extends ODTActivity {
     Boolean isRunning = true;
     /**
      * Static, so one scheduler thread is shared by every instance and outlives any single
-     * activity. Each onCreate adds another repeating task to it.
+     * activity. Each onCreate adds another repeating task to it, and onDestroy cancels it.
      */
     private static final ScheduledExecutorService worker =
             Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> animationTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +47,15 @@ public class OnboardingActivity extends ODTActivity {
         isRunning = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        animationTask.cancel(false);
+    }
+
     private void startAnimationTask() {
         // First swap after 4 seconds, then one every 4 seconds.
-        worker.scheduleAtFixedRate(task, 4, 4, TimeUnit.SECONDS);
+        animationTask = worker.scheduleAtFixedRate(task, 4, 4, TimeUnit.SECONDS);
     }
 
     private Runnable task = new Runnable(){

@@ -96,7 +96,7 @@ public class AccountApiManager extends APIManager {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    Log.d("Request Failed", e.getLocalizedMessage());
+                    jsonReturner.onFailure(e.getLocalizedMessage());
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class AccountApiManager extends APIManager {
             }
 
             if(bannerImgFile.exists()){
-                requestBuilder.addFormDataPart("user[banner_image]", AppConstants.PROFILE_IMAGE_FILE_PATH, RequestBody.create(MEDIA_TYPE_JPG, IOUtil.readFile(bannerImgFile)));
+                requestBuilder.addFormDataPart("user[banner_image]", AppConstants.BANNER_IMAGE_FILE_PATH, RequestBody.create(MEDIA_TYPE_JPG, IOUtil.readFile(bannerImgFile)));
             }
 
             if(!userObject.isNull("locale")){

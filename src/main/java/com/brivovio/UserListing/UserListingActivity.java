@@ -22,14 +22,25 @@ public class UserListingActivity extends NavBackActivity {
         setSupportActionBar(toolbar);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+        // A recreated activity already has the listing fragment restored from its saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // When opened from a link, the URI query is parsed as the resource id for a liked listing.
-        // For example, a query of "42" lists likes for resource 42.
+        // For example, a query of "42" lists likes for resource 42; a link without a numeric
+        // query has nothing to list, so the screen closes.
         Uri data = getIntent().getData();
         if (data != null) {
             String dataQuery = data.getQuery();
             Bundle bundle = new Bundle();
             bundle.putString(UserListingFragment.INTENT_USER_LISTING_STATE, UserListingStates.likedListing.name());
-            bundle.putInt(UserListingFragment.INTENT_RESOURCE_ID, Integer.parseInt(dataQuery));
+            try {
+                bundle.putInt(UserListingFragment.INTENT_RESOURCE_ID, Integer.parseInt(dataQuery));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             setFragmentWithBundle(bundle);
         }
         else {

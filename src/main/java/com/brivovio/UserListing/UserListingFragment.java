@@ -151,15 +151,10 @@ public class UserListingFragment extends Fragment implements UserListingDataHand
         runOnMainUIThread(new Runnable() {
             @Override
             public void run() {
-                // Search results replace the whole list. The size before replacement decides
-                // between a full refresh and a range insert at the old size.
-                int currentItemCount = mAdapter.mUsers.size();
+                // Search results replace the whole list, so every row is reloaded whatever the
+                // size before replacement.
                 mAdapter.mUsers = users;
-                if (currentItemCount == 0) {
-                    mAdapter.notifyDataSetChanged();
-                } else {
-                    mAdapter.notifyItemRangeInserted(currentItemCount,users.size()-currentItemCount-1);
-                }
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

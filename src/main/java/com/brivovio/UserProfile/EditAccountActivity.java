@@ -166,7 +166,7 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
 
     private void logoutTwitter() {
         TwitterManager.invaildateSession();
-        twitterTextView.setText(getResources().getString(R.string.connect_with_twitter));
+        checkAndSetTwitter();
     }
 
     private void loginTwitter() {
@@ -237,7 +237,7 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
             public void onClick(View v) {
                 if (mPasswordIsHidden) {
                     mPasswordIsHidden = false;
-                    mPasswordEditText.setInputType(144);
+                    mPasswordEditText.setInputType(145);
                 } else {
                     mPasswordIsHidden = true;
                     mPasswordEditText.setInputType(129);
@@ -247,11 +247,20 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
     }
 
     @Override
-    public void resultsReturnedFromApi(Object results) {
-        if (mProgressDialog != null) {
-           mProgressDialog.dismiss();
-        }
-        finish();
+    public void resultsReturnedFromApi(final Object results) {
+        // Posted to the UI thread, so the save click has put up the dialog before this runs.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                   mProgressDialog.dismiss();
+                }
+                // A failed update returns no User and leaves the screen open.
+                if (results instanceof User) {
+                    finish();
+                }
+            }
+        });
     }
 
     //------------------------------------------------------------------//

@@ -1,7 +1,6 @@
 package com.brivovio.UserProfile;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.brivovio.APIManager.APIManager;
 import com.brivovio.APIManager.JSONReturner;
@@ -196,7 +195,7 @@ public class UserApiManager extends APIManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
-                Log.d("Feed Request Failed", throwable.getLocalizedMessage());
+                jsonReturner.onFailure(throwable.getLocalizedMessage());
             }
             @Override
             public void onResponse(Response response) throws IOException {

@@ -129,9 +129,9 @@ public class UserProfileAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // Reads mCursor.getCount() directly, so a cursor must be set. With 10 photos, 0 is the
-        // header, 1 to 10 are photos and 11 is the loading cell.
-        return (position == mCursor.getCount()+1) && canLoadMore ? AppConstants.LOADING_VIEW_TYPER_ID : (position == 0) ? HEADER:PHOTO;
+        // Without a cursor only the header row exists. With 10 photos, 0 is the header, 1 to 10
+        // are photos and 11 is the loading cell.
+        return mCursor != null && (position == mCursor.getCount()+1) && canLoadMore ? AppConstants.LOADING_VIEW_TYPER_ID : (position == 0) ? HEADER:PHOTO;
     }
 
 

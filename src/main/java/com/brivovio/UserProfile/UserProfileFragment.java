@@ -147,6 +147,14 @@ public class UserProfileFragment extends Fragment implements  UserProfileStatusM
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receivers are registered again with each new view in onCreateView.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mNewContentReceiver);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one started by didSelectEditProfile. Only the adapter's header
         // user is replaced here; mUser changes when the API returns.

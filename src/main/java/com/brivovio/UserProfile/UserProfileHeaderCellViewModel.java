@@ -117,9 +117,9 @@ public class UserProfileHeaderCellViewModel extends ODTAdapterViewModel {
                     @Override
                     public void onClick(final View v) {
                         selectionActions.didSelectUnFollowUser(user);
-                        // Only the label flips here. The listener still calls
-                        // didSelectUnFollowUser until the header is bound again.
-                        viewHolder.mEditProfileButtonFollowButton.setText("FOLLOW");
+                        // Binding the button again flips both its label and its action.
+                        user.setFollowingThem(false);
+                        bindEditFollowButton(viewHolder, user, selectionActions, v.getContext());
                     }
                 });
             } else {
@@ -128,9 +128,9 @@ public class UserProfileHeaderCellViewModel extends ODTAdapterViewModel {
                     @Override
                     public void onClick(final View v) {
                         selectionActions.didSelectFollowUser(user);
-                        // Only the label flips here. The listener still calls didSelectFollowUser
-                        // until the header is bound again.
-                        viewHolder.mEditProfileButtonFollowButton.setText("FOLLOWING");
+                        // Binding the button again flips both its label and its action.
+                        user.setFollowingThem(true);
+                        bindEditFollowButton(viewHolder, user, selectionActions, v.getContext());
                     }
                 });
             }

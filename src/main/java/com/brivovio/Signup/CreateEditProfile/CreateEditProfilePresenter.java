@@ -1,7 +1,6 @@
 package com.brivovio.Signup.CreateEditProfile;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.brivovio.APIManager.JSONReturner;
 import com.brivovio.Database.AppDAO;
@@ -36,7 +35,7 @@ public class CreateEditProfilePresenter extends ODTPresenter {
 
             @Override
             public void onFailure(String responseString) {
-                Log.d("Network Error", responseString);
+                ((ApiResultsManager)context).resultsReturnedFromApi(responseString);
             }
         });
 

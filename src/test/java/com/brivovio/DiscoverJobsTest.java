@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivovio.AppConstants.AppConstants;
 import com.brivovio.Camera.CameraActivity;
 import com.brivovio.Discover.FeaturedUser.FeaturedUserActivity;
 import com.brivovio.Featured.FeaturedDiscoverActivity;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -93,11 +95,17 @@ public class DiscoverJobsTest extends JobTest {
         RecyclerView list = discover(tabs);
         waitFor(() -> rows(list, PHOTO).size() >= 40 && rows(list, USERS).size() == 1);
         int firstPage = list.getAdapter().getItemCount();
+        List<Integer> insertedAt = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { insertedAt.add(start); }
+        });
         layOut(tabs);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() > firstPage);
         assertTrue(backend.requests().contains("GET /api/v2/photos/?page=2"));
         assertEquals(LOADER, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
+        // The page went in where the loader was, and the list was told so.
+        assertEquals(Arrays.asList(firstPage - 1), insertedAt);
 
         quiet();
         row(tabs, list, 0);
@@ -106,6 +114,11 @@ public class DiscoverJobsTest extends JobTest {
         pullDown(swipe);
         waitFor(() -> list.getAdapter().getItemCount() == firstPage && !swipe.isRefreshing());
         assertEquals(daily + 1, count("GET /api/v2/tasks/daily"));
+        // Bound again by the refresh, each side-scrolling row keeps its 2px gap.
+        assertEquals(2, gap(tabs, list, USERS, R.id.featuredUserHorizontalRecyclerView));
+        assertEquals(2, gap(tabs, list, TASKS, R.id.endlessScrollTaskRecyclerView));
+        assertEquals(2, gap(tabs, list, FEATURED_PHOTOS, R.id.endlessScrollFeaturedPhotoRecyclerView));
+        int firstRecent = count("GET /api/v2/photos/?page=1");
 
         Instrumentation screens = InstrumentationRegistry.getInstrumentation();
         for (Activity screen : new ArrayList<>(started)) {
@@ -116,6 +129,8 @@ public class DiscoverJobsTest extends JobTest {
         screens.callActivityOnStart(tabs);
         screens.callActivityOnResume(tabs);
         waitFor(() -> count("GET /api/v2/tasks/daily") == daily + 2);
+        // The reload starts the recent photos again from their first page.
+        waitFor(() -> count("GET /api/v2/photos/?page=1") == firstRecent + 1);
     }
 
     @Test
@@ -154,6 +169,12 @@ public class DiscoverJobsTest extends JobTest {
         assertEquals(R.drawable.follow_button, tapFollow(tabs, list, 0));
         assertEquals(R.drawable.following_button, tapFollow(tabs, list, 2));
         waitFor(() -> !benFollows().contains("carla") && benFollows().contains("anna"));
+
+        // Tapped again before the row is bound anew, the button undoes its last tap.
+        assertEquals(R.drawable.follow_button, tapFollow(tabs, list, 2));
+        waitFor(() -> benFollows().contains("carla"));
+        assertEquals(R.drawable.following_button, tapFollow(tabs, list, 2));
+        waitFor(() -> !benFollows().contains("carla"));
     }
 
     @Test
@@ -288,6 +309,36 @@ public class DiscoverJobsTest extends JobTest {
         row(grid, items, 8).performClick();
         idle();
         assertEquals(4, ((User) nextStarted(grid).getParcelableExtra("user")).getId());
+    }
+
+    @Test
+    public void curatedDiscoverGridPlacesAShorterGroupAndStopsWhenOffline() throws Exception {
+        logIn("tester", "password1");
+        // Anna takes one of the group's photos back, so the group has fewer photos than slots.
+        String anna = token("anna", "anna-pass1");
+        call("PUT", "photos/1004", anna, "application/json", "{\"photo\":{\"published\":false}}".getBytes(UTF_8));
+        try {
+            Activity grid = Robolectric.buildActivity(FeaturedDiscoverActivity.class).setup().get();
+            RecyclerView items = (RecyclerView) grid.findViewById(R.id.featuredDiscoverRecyclerView);
+            waitFor(() -> items.getAdapter().getItemCount() == 8);
+            assertEquals("Carla Diaz", text(row(grid, items, 7), R.id.featuredUserNameTextView));
+        } finally {
+            call("PUT", "photos/1004", anna, "application/json", "{\"photo\":{\"published\":true}}".getBytes(UTF_8));
+        }
+
+        // Offline, the grid's failed requests are not sent again.
+        quiet();
+        int asked = count("GET /api/v2/discover");
+        AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
+        try {
+            Robolectric.buildActivity(FeaturedDiscoverActivity.class).setup();
+            Thread.sleep(500);
+        } finally {
+            AppConstants.API_BASE_URL = backend.baseUrl();
+        }
+        Thread.sleep(500);
+        quiet();
+        assertEquals(asked, count("GET /api/v2/discover"));
     }
 
     @Test
@@ -427,6 +478,13 @@ public class DiscoverJobsTest extends JobTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The gap left of the first item of the side-scrolling list inside Discover's row of the type. */
+    private static int gap(Activity tabs, RecyclerView list, int type, int id) throws Exception {
+        RecyclerView inner = inner(tabs, list, type, id);
+        layOut(tabs);
+        return inner.getLayoutManager().getLeftDecorationWidth(inner.getChildAt(0));
     }
 
     private static int image(ImageView view) {

@@ -336,12 +336,20 @@ public class FeedJobsTest extends JobTest {
     @Test
     public void gridPhotoOpensFullSizeScrolledToIt() throws Exception {
         openFeed();
+        quiet();
+        long feedCalls = backend.requests().stream().filter(r -> r.startsWith("GET /api/v2/users/4/photos/feed")).count();
         PhotoLinearListActivity photos = openFromProfile(1003);
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.photoFeedRecyclerView);
         layOut(photos);
         int at = position(list, 1003);
         assertTrue(at > 0);
         assertEquals(at, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+
+        // The list neither loads nor pages the feed, not even scrolled to its end.
+        list.scrollBy(0, 100000);
+        layOut(photos);
+        quiet();
+        assertEquals(feedCalls, backend.requests().stream().filter(r -> r.startsWith("GET /api/v2/users/4/photos/feed")).count());
     }
 
     // ---------------------------------------------------------------- steps on the screens

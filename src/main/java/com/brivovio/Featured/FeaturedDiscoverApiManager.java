@@ -33,8 +33,9 @@ public class FeaturedDiscoverApiManager extends APIManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // A network failure is only logged. jsonReturner is not called on this path.
+                // A network failure is logged and handed to jsonReturner.
                 Log.d("Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -67,6 +68,7 @@ public class FeaturedDiscoverApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -97,6 +99,7 @@ public class FeaturedDiscoverApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override

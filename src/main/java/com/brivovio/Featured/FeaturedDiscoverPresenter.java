@@ -43,6 +43,9 @@ public class FeaturedDiscoverPresenter extends ODTPresenter {
                     // The list is built once without follow states so it shows right away. It is
                     // built a second time below, after the follow states arrive.
                     handleFeaturedDiscoverResponse(featuredDiscoverResponse, context);
+                } else {
+                    // Without a response there are no users to update.
+                    return;
                 }
                 // Update the follow state of the featured users.
                 mFeaturedDiscoverApiManager.getFeaturedUsersData(getmAccessToken(), context, new JSONReturner() {
@@ -68,16 +71,14 @@ public class FeaturedDiscoverPresenter extends ODTPresenter {
 
                     @Override
                     public void onFailure(String response) {
-                        // Any failure restarts getFeaturedItems, which sends all three requests
-                        // again. There is no retry limit.
-                        getFeaturedItems(context);
+                        // The list stays as built above, without follow states.
                     }
                 });
             }
             
             @Override
             public void onFailure(String response) {
-                getFeaturedItems(context);
+
             }
         });
         // Runs in parallel with the request above. A failure leaves the stored featured photos as
@@ -101,8 +102,8 @@ public class FeaturedDiscoverPresenter extends ODTPresenter {
     /**
      * Interleaves the items into repeating blocks of 9: positions 0–1 are tasks, 2–5 photos and
      * 6–8 users. After position 23 every slot is a user. For 27 items this takes 6 tasks, 12
-     * photos and 9 users. Each array must be at least as long as the number of its slots that the
-     * total length reaches, or indexing throws ArrayIndexOutOfBoundsException.
+     * photos and 9 users. A slot whose array has run out takes a photo or user in its place, or a
+     * task when both of those have run out, so every item is placed once.
      */
     private void handleFeaturedDiscoverResponse(FeaturedDiscoverResponse featuredDiscoverResponse, Context context) {
         ArrayList<FeaturedItem> featuredItems = new ArrayList<>();
@@ -114,14 +115,16 @@ public class FeaturedDiscoverPresenter extends ODTPresenter {
             // 2 - 5, 11 - 14, 20 - 23 == Photo
             // else user
             FeaturedItem featuredItem = new FeaturedItem();
-            if (i <= 1 ||
+            boolean photosLeft = photoIndex < featuredDiscoverResponse.getmPhotos().length;
+            boolean usersLeft = userIndex < featuredDiscoverResponse.getmUsers().length;
+            if (taskIndex < featuredDiscoverResponse.getmTasks().length && (i <= 1 ||
                     (i > 8 && i <= 10) ||
-                    (i >= 18 && i <= 19)) {
+                    (i >= 18 && i <= 19) || (!photosLeft && !usersLeft))) {
                 featuredItem.setTask(featuredDiscoverResponse.getmTasks()[taskIndex]);
                 taskIndex++;
-            } else if ((i >= 2 && i <= 5) ||
+            } else if (photosLeft && ((i >= 2 && i <= 5) ||
                     (i >= 11 && i <= 14) ||
-                    (i >= 20 && i <= 23)) {
+                    (i >= 20 && i <= 23) || !usersLeft)) {
                 featuredItem.setPhoto(featuredDiscoverResponse.getmPhotos()[photoIndex]);
                 photoIndex++;
             } else {

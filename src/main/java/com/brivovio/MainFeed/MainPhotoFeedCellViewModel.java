@@ -237,6 +237,9 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
                 viewHolder.mLikesTextView.setVisibility(View.GONE);
                 viewHolder.mLikesTextView.setText("");
             }
+        } else {
+            viewHolder.mLikesTextView.setVisibility(View.GONE);
+            viewHolder.mLikesTextView.setText("");
         }
     }
 

@@ -142,6 +142,13 @@ implements MainPhotoFeedDisplayHandler, MainPhotoFeedSelectionHandler,PhotoPosti
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
@@ -179,7 +186,8 @@ implements MainPhotoFeedDisplayHandler, MainPhotoFeedSelectionHandler,PhotoPosti
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         mPresenter = new MainPhotoFeedPresenter(this,displayMetrics,getContext());
-        if(isMainPhotoFeed)
+        // isMainPhotoFeed is not set from the arguments yet, so they are checked here.
+        if(getArguments() == null)
         {
             mPresenter.getPhotoFeedAtPage(getContext());
         }
@@ -204,8 +212,12 @@ implements MainPhotoFeedDisplayHandler, MainPhotoFeedSelectionHandler,PhotoPosti
             @Override
             public void onScrolledToBottom() {
                 // Requests whatever page the presenter's currentPage holds, which the previous
-                // response has already advanced.
-                mPresenter.getPhotoFeedAtPage(getContext());
+                // response has already advanced. Only the main feed pages, one request at a time.
+                if(isMainPhotoFeed && !loading)
+                {
+                    loading = true;
+                    mPresenter.getPhotoFeedAtPage(getContext());
+                }
 
                 if(mScrollObserver != null){
                     mScrollObserver.recyclerViewDidScroll(recyclerView.getScrollY());

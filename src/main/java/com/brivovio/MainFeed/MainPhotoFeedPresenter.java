@@ -65,8 +65,8 @@ public class MainPhotoFeedPresenter
             // An empty grantResults, as when the prompt is dismissed, counts as a denial.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                startDownloadRequest(photo,fragment);
                 SharedPreferencesManager.setHasAllowedFilePermissions(true,fragment.getContext());
+                startDownloadRequest(photo,fragment);
             }else
             {
                 SharedPreferencesManager.setHasAllowedFilePermissions(false,fragment.getContext());

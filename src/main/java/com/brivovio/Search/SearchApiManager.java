@@ -82,6 +82,7 @@ public class SearchApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("Photo Search Failed",e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -110,6 +111,7 @@ public class SearchApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("Task Search Failed",e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override

@@ -79,8 +79,8 @@ public class DiscoverEndlessScrollAdapter extends RecyclerView.Adapter<RecyclerV
      */
     public void insertRecentPhotosPage(ArrayList<Photo> photos)
     {
-        int originalLength = discoverEndlessScrollObjs.size() + 1;
-        // new photos go in front of the trailing loading cell
+        int originalLength = discoverEndlessScrollObjs.size() - 1;
+        // new photos go in front of the trailing loading cell, so the range starts at its index
         for (Photo photo : photos)
         {
             // Each insert goes at the loader's current index, which pushes the loader down one

@@ -54,6 +54,8 @@ public class DiscoverEndlessScrollPresenter extends ODTPresenter {
      */
     public void getInitialDiscoverData(final Context context) {
 
+        // The recent photos start again from page 1.
+        currentPage = 0;
         mEndlessScrollObject = new DiscoverEndlessScrollResponse();
         final DiscoverEndlessResponseHandler responseHandler = new DiscoverEndlessResponseHandler() {
             @Override
@@ -210,6 +212,7 @@ public class DiscoverEndlessScrollPresenter extends ODTPresenter {
                 // Users and tasks are stored only after the second request, for follow state, also
                 // succeeds. If either request fails, both rows are missing.
                 final FeaturedDiscoverResponse featuredDiscoverResponse = mJSONTransformer.featuredDiscoverFromJSONString(responseString);
+                if (featuredDiscoverResponse == null) return;
                 mFeaturedDiscoverApiManager.getFeaturedUsersData(getmAccessToken(), context, new JSONReturner() {
                     @Override
                     public void onSuccess(String responseString) {

@@ -131,6 +131,8 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
 
         viewHolder.mAdapter = new FeaturedUserAdapter(users, selectionHandler, context);
         // Offsets are in raw pixels, so the gap is 2px on each side whatever the screen density.
+        // A recycled holder keeps the decoration of its first bind, so only that bind adds one.
+        if (viewHolder.mRecyclerView.getAdapter() == null)
         viewHolder.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -151,10 +153,13 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
             Context context) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
         layoutParams.setFullSpan(true);
+        // Only the first bind of a holder, before its row has an adapter, adds the decoration.
+        boolean firstBind = viewHolder.mRecyclerView.getAdapter() == null;
         viewHolder.mAdapter = new FeaturedTaskAdapter(tasks, mDisplayMetrics, selectionHandler, context);
         viewHolder.mRecyclerView.setAdapter(viewHolder.mAdapter);
         // Scrolls the row toward its end on each bind.
         viewHolder.mRecyclerView.smoothScrollToPosition(tasks.length);
+        if (firstBind)
         viewHolder.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -171,6 +176,8 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
             Context context) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
         layoutParams.setFullSpan(true);
+        // Only the first bind of a holder, before its row has an adapter, adds the decoration.
+        if (viewHolder.mRecyclerView.getAdapter() == null)
         viewHolder.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -18,6 +18,8 @@ public class FeaturedUserViewModel extends ODTAdapterViewModel{
 
         if (user.getBio() != null) {
             viewHolder.mBioTextView.setText(user.getBio().trim());
+        } else {
+            viewHolder.mBioTextView.setText("");
         }
 
         // Only the name opens the user. The avatar, bio and location have no click listener here.
@@ -37,8 +39,8 @@ public class FeaturedUserViewModel extends ODTAdapterViewModel{
             viewHolder.mLocationTextView.setText(user.getLocale());
         }
 
-        // The listener is fixed by the follow state at bind time. A tap only swaps the image, so
-        // until the cell is rebound every tap sends the same follow or unfollow call.
+        // The listener is fixed by the follow state at bind time. After a tap the cell is bound
+        // again from the user's new follow state, so the next tap sends the opposite call.
         View.OnClickListener followUnFollowClickListener;
         if (user.getFollowingThem()){
             viewHolder.mFollowButton.setImageResource(R.drawable.following_button);
@@ -47,6 +49,7 @@ public class FeaturedUserViewModel extends ODTAdapterViewModel{
                 public void onClick(View view) {
                     viewHolder.mFollowButton.setImageResource(R.drawable.follow_button);
                     selectionHandler.didUnfollowUser(user);
+                    bindUser(user, viewHolder, selectionHandler, context);
                 }
             };
         }else{
@@ -56,6 +59,7 @@ public class FeaturedUserViewModel extends ODTAdapterViewModel{
                 public void onClick(View view) {
                     viewHolder.mFollowButton.setImageResource(R.drawable.following_button);
                     selectionHandler.didFollowUser(user);
+                    bindUser(user, viewHolder, selectionHandler, context);
                 }
             };
         }

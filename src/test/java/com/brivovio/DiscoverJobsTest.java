@@ -6,28 +6,41 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivovio.APIManager.JSONReturner;
+import com.brivovio.AppConstants.AppConstants;
+import com.brivovio.AppPageViewer.TabViewPageControllerActivity;
 import com.brivovio.Camera.CameraActivity;
+import com.brivovio.Database.AppDAO;
 import com.brivovio.Discover.FeaturedUser.FeaturedUserActivity;
 import com.brivovio.Featured.FeaturedDiscoverActivity;
 import com.brivovio.Models.Category;
 import com.brivovio.Models.Task;
 import com.brivovio.Models.User;
+import com.brivovio.PhotoListing.PhotoApiManager;
+import com.brivovio.PhotoListing.PhotoStaggeredListFragment;
 import com.brivovio.PhotoTaskListing.PhotoTaskListingActivity;
+import com.brivovio.PhotoTaskListing.PhotoTaskListingApiManager;
 import com.brivovio.RecyclerViewUtilities.CursorRecyclerViewAdapter;
 import com.brivovio.Search.SearchActivity;
+import com.brivovio.TaskHomeFeed.TaskHomeFeedApiManager;
 import com.brivovio.TaskOverview.TaskOverviewActivity;
+import com.brivovio.TaskOverview.TaskOverviewAdapter;
 import com.brivovio.UserListing.UserListingActivity;
 import com.brivovio.UserProfile.UserProfileActivity;
 import com.google.gson.Gson;
@@ -40,11 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -252,6 +269,90 @@ public class DiscoverJobsTest extends JobTest {
     }
 
     @Test
+    public void doOpenedByItsIdShowsThatDoAndAGridWithoutRowsShowsItsHeader() throws Exception {
+        logIn("tester", "password1");
+        Activity overview = Robolectric.buildActivity(TaskOverviewActivity.class,
+                new Intent().putExtra(TaskOverviewActivity.INTENT_TASK_ID, "102")).setup().get();
+        String description = api("GET", "tasks/102", "tester", null).getJSONObject("task").getString("description");
+        waitFor(() -> description.equals(text(row(overview, grid(overview), 0), R.id.taskOverViewDescriptionTextView)));
+
+        grid(overview).setAdapter(new TaskOverviewAdapter(overview, null, new DisplayMetrics()));
+        layOut(overview);
+        assertEquals(1, grid(overview).getChildCount());
+    }
+
+    @Test
+    public void doPageAskedForBeforeTheTabChangesStaysWithItsList() throws Exception {
+        logIn("tester", "password1");
+        Activity overview = openDo(pagedDo());
+        RecyclerView grid = grid(overview);
+        waitFor(() -> ids(grid, "photo_id").size() == 20);
+        TabLayout tabs = (TabLayout) row(overview, grid, 0).findViewById(R.id.taskOverviewRecentPopularTabLayout);
+        quiet();
+        // Holding the database keeps the recent page's answer from being handled until the tab has changed.
+        SQLiteDatabase db = AppDAO.getInstance().getWriteableDb(overview);
+        db.beginTransaction();
+        try {
+            grid.scrollBy(0, 100000);
+            waitFor(() -> backend.requests().contains("GET /api/v2/tasks/" + pagedDo + "/photos?page=2"));
+            tabs.getTabAt(1).select();
+        } finally {
+            db.endTransaction();
+        }
+        waitFor(() -> AppDAO.getInstance().getPhotoCursorForTask(pagedDo, true, overview).getCount() == 21);
+        quiet();
+        layOut(overview);
+        grid.scrollBy(0, -100000);
+        grid.scrollBy(0, 100000);
+        waitFor(() -> backend.requests().contains("GET /api/v2/tasks/" + pagedDo + "/photos/trending?page=2"));
+    }
+
+    @Test
+    public void closedScreensStopListeningForBroadcasts() throws Exception {
+        logIn("tester", "password1");
+        ActivityController<TabViewPageControllerActivity> tabs = Robolectric.buildActivity(TabViewPageControllerActivity.class).setup();
+        ActivityController<TaskOverviewActivity> overview = Robolectric.buildActivity(TaskOverviewActivity.class,
+                new Intent().putExtra(TaskOverviewActivity.INTENT_TASK_ID, "102")).setup();
+        Category street = new Gson().fromJson("{\"id\":11,\"name\":\"Street\",\"position\":1}", Category.class);
+        ActivityController<PhotoTaskListingActivity> listing = Robolectric.buildActivity(PhotoTaskListingActivity.class,
+                new Intent().putExtra(PhotoTaskListingActivity.INTENT_CATEGORY, street)).setup();
+        layOut(listing.get());
+        List<Object> screens = new ArrayList<>(Arrays.asList(tabs.get(), overview.get()));
+        for (Fragment fragment : listing.get().getSupportFragmentManager().getFragments())
+            if (fragment instanceof PhotoStaggeredListFragment) screens.add(fragment);
+        assertEquals(3, screens.size());
+        quiet();
+        tabs.pause().stop().destroy();
+        overview.pause().stop().destroy();
+        listing.pause().stop().destroy();
+        for (Object screen : screens)
+            assertFalse(screen.getClass().getSimpleName(), listens(screen));
+    }
+
+    @Test
+    public void failedPhotoAndDoLoadsReachTheCallersFailure() throws Exception {
+        List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        JSONReturner returner = new JSONReturner() {
+            public void onSuccess(String json) { }
+            public void onFailure(String failure) { failures.add(failure); }
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        new TaskHomeFeedApiManager().getTaskFeedAtPage(1, "not-a-token", 1, returner); // answered 401
+        waitFor(() -> failures.size() == 1);
+        AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
+        try {
+            new TaskHomeFeedApiManager().getTaskFeedAtPage(1, "not-a-token", 1, returner);
+            new PhotoApiManager().getPhoto("not-a-token", 1005, app, returner);
+            new PhotoTaskListingApiManager().getTasksForCategoryAtPage("not-a-token", 11, 1, app, returner);
+            new PhotoTaskListingApiManager().getRecentPhotos("not-a-token", 1, app, returner);
+            new PhotoTaskListingApiManager().getTrendingPhotosAtPage("not-a-token", 1, app, returner);
+            waitFor(() -> failures.size() == 6);
+        } finally {
+            AppConstants.API_BASE_URL = backend.baseUrl();
+        }
+    }
+
+    @Test
     public void shareADoOffersItsLinkInAChooser() throws Exception {
         logIn("tester", "password1");
         Activity overview = openDo(102);
@@ -431,6 +532,19 @@ public class DiscoverJobsTest extends JobTest {
 
     private static int image(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether a local broadcast receiver of the object (one of its inner classes) is still registered. */
+    private static boolean listens(Object owner) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).keySet())
+            for (Field outer : receiver.getClass().getDeclaredFields())
+                if (outer.getName().startsWith("this$")) {
+                    outer.setAccessible(true);
+                    if (outer.get(receiver) == owner) return true;
+                }
+        return false;
     }
 
     private static int count(String request) {

@@ -26,6 +26,7 @@ import com.brivovio.Camera.CameraActivity;
 import com.brivovio.Database.AppDAO;
 import com.brivovio.Database.QueryStringBuilder;
 import com.brivovio.Models.Task;
+import com.brivovio.SharedPreferencesAccess.SharedPreferencesManager;
 import com.brivovio.TaskListing.TaskListingActivity;
 import com.brivovio.TaskOverview.TaskOverviewActivity;
 import com.brivovio.Tasks.CategoryListActivity;
@@ -55,6 +56,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -127,6 +130,29 @@ public class PublishJobsTest extends JobTest {
     }
 
     @Test
+    public void cameraAskedAgainFromTheDenialKeepsEachAnswerAndOpensTheChooserOnce() throws Exception {
+        TabViewPageControllerActivity tabs = signIn();
+        CameraActivity camera = openCamera(tabs);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        String[] asked = shadowOf(camera).getLastRequestedPermission().requestedPermissions;
+        camera.onRequestPermissionsResult(CameraActivity.CAMERA_PERMISSION_REQUEST_CODE, asked, new int[]{-1, -1});
+        assertEquals("File Permission Denied", dialogTitle());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        asked = shadowOf(camera).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++)
+            answers[i] = asked[i].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ? 0 : -1;
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        camera.onRequestPermissionsResult(CameraActivity.CAMERA_PERMISSION_REQUEST_CODE, asked, answers);
+        assertTrue(SharedPreferencesManager.getHasWritePermission(camera));
+        assertFalse(SharedPreferencesManager.getHasCameraPermission(camera));
+        int choosers = 0;
+        for (Intent started; (started = shadowOf(camera).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) choosers++;
+        assertEquals(1, choosers);
+    }
+
+    @Test
     public void uploadTimeoutIsReportedAndRetried() throws Exception {
         signIn();
         try (FileOutputStream out = app().openFileOutput("camera_image.jpg", 0)) {
@@ -164,6 +190,12 @@ public class PublishJobsTest extends JobTest {
         TaskSelectionActivity selection = selectDo(publish, R.id.searchForTaskRelativeLayout);
         TaskListSearchActivity search = follow(selection, TaskListSearchActivity.class);
         type(search, R.id.taskSearchEditTextView, "door");
+        waitFor(() -> rowWith(search, R.id.taskSearchRecyclerView, DOOR) != null);
+        View shown = rowWith(search, R.id.taskSearchRecyclerView, DOOR);
+        search.resultsReturnedFromApi(new ArrayList<Task>()); // newer results replace the list; the old row is tapped before layout
+        shown.performClick();
+        assertFalse(search.isFinishing());
+        type(search, R.id.taskSearchEditTextView, "a door");
         tapRow(search, R.id.taskSearchRecyclerView, DOOR);
         returnResult(selection, search);
         returnResult(publish, selection);
@@ -221,6 +253,31 @@ public class PublishJobsTest extends JobTest {
         publishAndUpload(publish);
         assertEquals(1, GraphRequest.postedFeed.size());
         assertEquals(1, StatusesService.posted.size());
+    }
+
+    @Test
+    public void sharingTurnsOnWithPublishPermissionAndTwitterTurnsBackOn() throws Exception {
+        signIn();
+        LoginManager.setDeviceAccount(new JSONObject().put("id", "fb-1").put("first_name", "Bri"));
+        AccessToken.setCurrentAccessToken(new AccessToken("token-fb-1", "fb-1", new HashSet<>(Arrays.asList("public_profile"))));
+        Twitter.setDeviceAccount(new User(77L, "bri", "Bri Vovio", null, null, null));
+        PhotoPublishingActivity publish = publishingScreen();
+        click(publish, R.id.facebookShareContainer);
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
+        assertEquals(0xFF3b5998, ((ColorDrawable) publish.findViewById(R.id.facebookShareContainer).getBackground()).getColor());
+        click(publish, R.id.twitterShareContainer);
+        click(publish, R.id.twitterShareContainer);
+        assertFalse(SharedPreferencesManager.getTwitterShareDefaultOn(publish));
+        click(publish, R.id.twitterShareContainer);
+        assertEquals(0xFF4099FF, ((ColorDrawable) publish.findViewById(R.id.twitterShareContainer).getBackground()).getColor());
+        assertTrue(SharedPreferencesManager.getTwitterShareDefaultOn(publish));
+    }
+
+    @Test
+    public void publishScreenRecreatedWithItsStateStillPublishes() throws Exception {
+        signIn();
+        Intent intent = publishingScreen().getIntent();
+        publishAndUpload(Robolectric.buildActivity(PhotoPublishingActivity.class, intent).setup().recreate().get());
     }
 
     @Test

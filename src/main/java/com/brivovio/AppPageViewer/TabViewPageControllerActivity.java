@@ -138,6 +138,14 @@ public class TabViewPageControllerActivity extends ODTActivity implements Notifi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        //Stop listening once this screen is gone
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhotoUploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhotoUploadErrorReceiver);
+        super.onDestroy();
+    }
+
     /**
      * A method which handles all the types of notification, depending on the type
      * @param notificationData

@@ -250,7 +250,7 @@ public class CameraActivity extends NavBackActivity {
                                             // missing.
                                             String permissionToAskFor[];
                                             if (!hasCameraPermission()) {
-                                                permissionToAskFor = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+                                                permissionToAskFor = new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                             } else {
                                                 permissionToAskFor = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                             }

@@ -26,8 +26,9 @@ public class PhotoApiManager extends APIManager {
         okHttpClient.newCall(photoFeedRequest).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
-                // A failure is only logged, and jsonReturner is not called.
+                // A failure is logged and handed to jsonReturner.
                 Log.d("Feed Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override

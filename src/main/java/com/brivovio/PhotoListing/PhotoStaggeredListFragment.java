@@ -106,6 +106,12 @@ public class PhotoStaggeredListFragment extends Fragment implements PhotoListAct
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     // ----------------------------------
     // UI Setup
     // ----------------------------------

@@ -39,8 +39,9 @@ public class PhotoTaskListingApiManager extends APIManager {
         httpClient.newCall(photoFeedRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // A network failure is only logged, and jsonReturner is not called for it.
+                // A network failure is logged and handed to jsonReturner.
                 Log.d("Photo Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -76,6 +77,7 @@ public class PhotoTaskListingApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Photo Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
@@ -107,6 +109,7 @@ public class PhotoTaskListingApiManager extends APIManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Photo Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override

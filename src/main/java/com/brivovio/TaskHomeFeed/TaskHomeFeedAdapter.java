@@ -94,6 +94,10 @@ public class TaskHomeFeedAdapter extends CursorRecyclerViewAdapter<RecyclerView.
 
         @Override
         public void onClick(View v) {
+            // A row tapped while the data changes has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // This moves the shared adapter cursor, so it stays on the tapped row afterwards.
             mCursor.moveToPosition(getAdapterPosition());
             // The Task is read from the row the cursor now points at.

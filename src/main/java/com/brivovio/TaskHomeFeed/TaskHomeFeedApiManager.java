@@ -44,19 +44,22 @@ public class TaskHomeFeedApiManager {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // A network failure is only logged and jsonReturner is never called.
+                // A network failure is logged and handed to jsonReturner.
                 Log.d("Feed Request Failed", e.getLocalizedMessage());
+                jsonReturner.onFailure(e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
 
-                // Only successful responses reach jsonReturner; any other status ends here without
-                // a callback.
+                // Successful responses reach onSuccess; any other status reaches onFailure with
+                // the error body.
                 if (response.isSuccessful()) {
 
                     // string() reads the whole body into memory and can throw IOException.
                     jsonReturner.onSuccess(response.body().string());
+                } else {
+                    jsonReturner.onFailure(response.body().string());
                 }
             }
         });

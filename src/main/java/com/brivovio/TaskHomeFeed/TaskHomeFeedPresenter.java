@@ -51,8 +51,7 @@ public class TaskHomeFeedPresenter extends ODTPresenter {
                             handleTaskFeedResponse(taskFeedResponse, context);
                         }
 
-                        // Not called by TaskHomeFeedApiManager, so failed fetches get no handling
-                        // here.
+                        // Failed fetches get no handling here.
                         @Override
                         public void onFailure(String responseString) {
 

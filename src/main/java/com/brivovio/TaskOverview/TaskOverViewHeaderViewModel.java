@@ -41,7 +41,7 @@ public class TaskOverViewHeaderViewModel {
         }
 
         String categoryTitle = "in " + task.getCategory().getName();
-        String photoCountText = "DONE <b><font color='#000000'>" + task.getPhotosCount() + "</font><b> TIMES";
+        String photoCountText = "DONE <b><font color='#000000'>" + task.getPhotosCount() + "</font></b> TIMES";
 
         headerViewHolder.mCategoryTextView.setText(categoryTitle);
         headerViewHolder.mDoneCountTextView.setText(Html.fromHtml(photoCountText));

@@ -89,8 +89,9 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
                 isDoOfDay = true;
                 mPresenter = new TaskOverviewPresenter(this, AppConstants.UNCATEGORIZED_TASK_ID);
             } else if (bundle.get(INTENT_TASK_ID) != null) {
-                isDoOfDay = true;
-                mPresenter = new TaskOverviewPresenter(this, Integer.parseInt(bundle.getString(INTENT_TASK_ID)));
+                mTask = new Task();
+                mTask.setId(Integer.parseInt(bundle.getString(INTENT_TASK_ID)));
+                mPresenter = new TaskOverviewPresenter(this, mTask.getId());
             } else {
                 mTask = bundle.getParcelable(INTENT_TASK);
                 if (mTask != null) {
@@ -119,6 +120,13 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
                 mMessageReceiver, new IntentFilter("photoWasPublished"));
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mDeleteReceiver, new IntentFilter(MainPhotoFeedFragment.BROADCAST_INTENT_CONTENT_WAS_DELETED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeleteReceiver);
+        super.onDestroy();
     }
 
     /**

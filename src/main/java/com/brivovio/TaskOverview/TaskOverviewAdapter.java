@@ -141,7 +141,7 @@ public class TaskOverviewAdapter extends CursorRecyclerViewAdapter<RecyclerView.
     public int getItemViewType(int position) {
         // The loader is checked before the header. With 10 rows and canLoadMore, position 11 is
         // the loading cell.
-        if (position == mCursor.getCount() + 1 && canLoadMore) {
+        if (mCursor != null && position == mCursor.getCount() + 1 && canLoadMore) {
             return AppConstants.LOADING_VIEW_TYPER_ID;
         } else if (position == 0) {
             return HEADER_ID;

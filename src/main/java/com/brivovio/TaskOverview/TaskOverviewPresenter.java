@@ -29,7 +29,7 @@ public class TaskOverviewPresenter extends ODTPresenter {
 	private PhotoListActions mPhotoListActions;
 
 	/**
-	 * Chooses whether stored photos are tagged with currentPage or currentPopularPage.
+	 * The tab the screen shows; the screen reads it to choose which list it loads and pages.
 	 */
 	public Boolean mCurrentTabIsRecent = true;
 	public int currentPopularPage = 1;
@@ -169,17 +169,17 @@ public class TaskOverviewPresenter extends ODTPresenter {
 	private void handleTaskResponse(PhotoListResponse photoListResponse, Boolean isPopular, Context context) {
 		if (photoListResponse != null) {
 			if (photoListResponse.photos != null && photoListResponse.photos.size() > 0) {
-				AppDAO.getInstance().setPhotosForTask(photoListResponse.photos, isPopular, mCurrentTabIsRecent ? currentPage : currentPopularPage, context);
+				AppDAO.getInstance().setPhotosForTask(photoListResponse.photos, isPopular, isPopular ? currentPopularPage : currentPage, context);
 				mPhotoListActions.photosWereLoaded(photoListResponse.photos);
 			}
 		}
 		// Runs even when no photos came back, so an empty page still reaches pagination. A null
 		// response changes nothing.
-		handlePaginationFromResponse(photoListResponse);
+		handlePaginationFromResponse(photoListResponse, isPopular);
 	}
 
 	// PRIVATE METHODS
-	private void handlePaginationFromResponse(PhotoListResponse photoListResponse) {
+	private void handlePaginationFromResponse(PhotoListResponse photoListResponse, Boolean isPopular) {
 		if (photoListResponse == null) {
 			return;
 		}
@@ -189,9 +189,9 @@ public class TaskOverviewPresenter extends ODTPresenter {
 			mPaginationManager.reachedLastPage();
 		}
 		// mPagination must be non-null whenever photoListResponse is.
-		if (mCurrentTabIsRecent && photoListResponse.mPagination.getNextPage() != currentPage) {
+		if (!isPopular && photoListResponse.mPagination.getNextPage() != currentPage) {
 			currentPage = photoListResponse.mPagination.getNextPage();
-		} else if (photoListResponse.mPagination.getNextPage() != currentPopularPage) {
+		} else if (isPopular && photoListResponse.mPagination.getNextPage() != currentPopularPage) {
 			currentPopularPage = photoListResponse.mPagination.getNextPage();
 		}
 	}

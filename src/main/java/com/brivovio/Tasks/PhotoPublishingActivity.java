@@ -104,24 +104,22 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         mTwitterManager.setmSocialSignUpStatusManager(this);
         registerAnalyticsView("A-Publish Photo");
         setBackArrow("Publish Photo", myToolbar);
-        if(savedInstanceState == null) {
-            mPresenter = new PhotoPublishPresenter(this);
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                // Read before setmPhotoFilePath, which passes aspectRatio on to the presenter.
-                aspectRatio = (AspectRatio)extras.getParcelable(INTENT_PHOTO_ASPECT);
-                setmPhotoFilePath(extras.getString("resultFilePath"));
-                setUpThumbnail();
-                if (getIntent().hasExtra(INTENT_TASK)) {
-                    setmCurrentTask((Task) extras.getParcelable(INTENT_TASK));
-                }
+        mPresenter = new PhotoPublishPresenter(this);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Read before setmPhotoFilePath, which passes aspectRatio on to the presenter.
+            aspectRatio = (AspectRatio)extras.getParcelable(INTENT_PHOTO_ASPECT);
+            setmPhotoFilePath(extras.getString("resultFilePath"));
+            setUpThumbnail();
+            if (getIntent().hasExtra(INTENT_TASK)) {
+                setmCurrentTask((Task) extras.getParcelable(INTENT_TASK));
             }
-            setUpTaskAttach();
-            setUpPublishButton();
-            setUpFacebookButton();
-            setUpTwitterButton();
-            setDownloadDefault();
         }
+        setUpTaskAttach();
+        setUpPublishButton();
+        setUpFacebookButton();
+        setUpTwitterButton();
+        setDownloadDefault();
     }
 
     private void setDownloadDefault(){
@@ -183,7 +181,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
      */
     private void loginFacebook(){
         SharedPreferencesManager.setFacebookShareDefaultOn(true, this);
-        if(mFacebookManager.isSessionActive()){
+        if(mFacebookManager.isSessionActive() && mFacebookManager.hasPublishPermissions()){
             setUpFacebookButton();
         } else {
             facebookLoginButton.performClick();
@@ -247,11 +245,13 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
     }
 
     /**
-     * Turns sharing off through the stored default and the colour only; the Twitter session stays.
+     * Turns sharing off through the stored default and the colour only; the Twitter session stays,
+     * and the redraw in the off state makes the next tap log in to turn it on again.
      */
     private void unsetTwitterPublish(){
         SharedPreferencesManager.setTwitterShareDefaultOn(false, this);
         twitterShareContainer.setBackgroundColor(getResources().getColor(R.color.darkGray));
+        setUpTwitterButton();
     }
 
     private void attachTaskDescription(String taskDescription){

@@ -96,6 +96,8 @@ public class PhotoPublishingService extends IntentService {
                 if (updatedPhoto != null) {
                     updatePhoto(accessToken, updatedPhoto, task, photoJSON);
                 }
+            } else if (response != null) {
+                response.body().close();
             }
         } catch (Exception ex) {
 

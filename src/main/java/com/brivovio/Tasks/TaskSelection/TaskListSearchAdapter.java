@@ -61,7 +61,10 @@ public class TaskListSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             // The position is read at click time, so the tap resolves against whichever list is
-            // current.
+            // current. A row tapped while new results await layout has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Task task = mTasks.get(getAdapterPosition());
             mTaskSelector.taskWasSelected(task);
         }

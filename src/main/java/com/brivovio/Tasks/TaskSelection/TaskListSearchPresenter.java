@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class TaskListSearchPresenter extends ODTPresenter {
 
     private ApiResultsManager mApiResultsManager;
+    private String mSearchText;
 
     public TaskListSearchPresenter(Context context) {
         super(context);
@@ -22,7 +23,8 @@ public class TaskListSearchPresenter extends ODTPresenter {
         mApiResultsManager = (ApiResultsManager) context;
     }
 
-    public void getTasksForSearchTerm(String searchText, Context context) {
+    public void getTasksForSearchTerm(final String searchText, Context context) {
+        mSearchText = searchText;
         // Empty text sends no request and leaves the current results untouched.
         if (!searchText.isEmpty()) {
             JSONObject taskSearchObj = JSONSerializer.serializeTaskSearch(searchText);
@@ -32,9 +34,10 @@ public class TaskListSearchPresenter extends ODTPresenter {
                 public void onSuccess(String responseString) {
                     Log.d("SUCCESS", responseString);
                     TaskApiResponse taskApiResponse = mJSONTransformer.taskApiResponseFromJSONString(responseString);
-                    // A response that cannot be parsed is dropped. Failures are only logged.
-                    // Either way the screen receives nothing.
-                    if (taskApiResponse != null) {
+                    // A response that cannot be parsed, or that answers an older text than the
+                    // current one, is dropped. Failures are only logged. Either way the screen
+                    // receives nothing.
+                    if (taskApiResponse != null && searchText.equals(mSearchText)) {
                         mApiResultsManager.resultsReturnedFromApi(taskApiResponse.mTasks);
                     }
                 }

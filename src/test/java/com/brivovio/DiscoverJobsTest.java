@@ -306,8 +306,9 @@ public class DiscoverJobsTest extends JobTest {
         Activity overview = openDo(pagedDo());
         RecyclerView grid = grid(overview);
         waitFor(() -> ids(grid, "photo_id").size() == 20);
-        TabLayout tabs = (TabLayout) row(overview, grid, 0).findViewById(R.id.taskOverviewRecentPopularTabLayout);
         quiet();
+        // Looked up once the DO has loaded, when the header has its tabs.
+        TabLayout tabs = (TabLayout) row(overview, grid, 0).findViewById(R.id.taskOverviewRecentPopularTabLayout);
         // Holding the database keeps the recent page's answer from being handled until the tab has changed.
         SQLiteDatabase db = AppDAO.getInstance().getWriteableDb(overview);
         db.beginTransaction();

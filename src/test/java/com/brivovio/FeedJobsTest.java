@@ -192,8 +192,8 @@ public class FeedJobsTest extends JobTest {
         synchronized (backend) { // the backend answers once the screen is up
             screen = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
         }
-        while (listings(1001) == listed)
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 10000; listings(1001) == listed; Thread.sleep(20))
+            assertTrue("no comment list asked for in 10 s", System.currentTimeMillis() < end);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.commentsRecyclerView);
         synchronized (backend) { // the comment is sent and shown, then the list lands while the post still waits
             ((TextView) screen.findViewById(R.id.editCommentTextView)).setText("Sent early");

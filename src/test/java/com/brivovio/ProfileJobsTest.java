@@ -202,6 +202,7 @@ public class ProfileJobsTest extends JobTest {
         type(edit, R.id.createProfileLocationEditText, "Hamburg");
         choosePicture(edit, R.id.createProfileAvatarImageView, AppConstants.PROFILE_IMAGE_FILE_PATH);
         choosePicture(edit, R.id.createBannerPhotoRequestContainer, AppConstants.BANNER_IMAGE_FILE_PATH);
+        saveOffline(edit, R.id.nextButton);
         click(edit, R.id.nextButton);
         waitFor(edit::isFinishing);
 
@@ -243,13 +244,7 @@ public class ProfileJobsTest extends JobTest {
         // Typing on the keyboard clears the field's error, as TextView does for key events.
         ((TextView) account.findViewById(R.id.editAccountEmailTextView)).setError(null);
         type(account, R.id.editAccountPasswordTextView, "password2");
-        // With the network down the save fails: the dialog goes and the screen stays for another try.
-        AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
-        click(account, R.id.saveButton);
-        Dialog saving = ShadowDialog.getLatestDialog();
-        waitFor(() -> !saving.isShowing());
-        AppConstants.API_BASE_URL = backend.baseUrl();
-        assertFalse(account.isFinishing());
+        saveOffline(account, R.id.saveButton);
         click(account, R.id.saveButton);
         waitFor(account::isFinishing);
         assertEquals("new-" + name + "@example.com", user(token(name, "password2"), name).getString("email"));
@@ -345,6 +340,16 @@ public class ProfileJobsTest extends JobTest {
         waitFor(() -> { layOut(tabs); return tabs.findViewById(R.id.userProfileEditProfileButton) != null
                 && text(tabs, R.id.userProfileEditProfileButton).equals("EDIT PROFILE"); });
         return tabs;
+    }
+
+    /** Taps save with the network down: the save fails, its dialog goes and the screen stays for another try. */
+    private static void saveOffline(Activity screen, int save) throws Exception {
+        AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
+        click(screen, save);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        AppConstants.API_BASE_URL = backend.baseUrl();
+        assertFalse(screen.isFinishing());
     }
 
     /** How many receivers are registered for local broadcasts. */

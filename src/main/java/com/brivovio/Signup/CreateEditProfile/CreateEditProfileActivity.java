@@ -261,6 +261,17 @@ public class CreateEditProfileActivity extends NavBackActivity implements ApiRes
                 });
             }
             finish();
+        } else {
+            // A failed update leaves the form open. Posted, so the save click has put up the
+            // dialog before it is dismissed.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
+                }
+            });
         }
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivovio.AppConstants.AppConstants;
 import com.brivovio.AppPageViewer.TabViewPageControllerActivity;
 import com.brivovio.Comments.CommentsActivity;
 import com.brivovio.Comments.CommentsAdapter;
@@ -93,6 +94,13 @@ public class FeedJobsTest extends JobTest {
             assertTrue(backend.requests().contains("GET /api/v2/users/4/photos/feed?page=1"));
             assertEquals(21, feed.getAdapter().getItemCount());
 
+            // A page that could not be loaded is asked for again at the next scroll to the bottom.
+            AppConstants.API_BASE_URL = "http://127.0.0.1:1/";
+            feed.scrollBy(0, 100000);
+            Thread.sleep(1000);
+            idle();
+            AppConstants.API_BASE_URL = backend.baseUrl();
+            feed.scrollBy(0, -100000);
             feed.scrollBy(0, 100000);
             ViewHolder durian = cell(tabs, feed, 1006);
             assertTrue(backend.requests().contains("GET /api/v2/users/4/photos/feed?page=2"));

@@ -79,8 +79,8 @@ public class MainPhotoFeedPresenter
     public void getPhotoFeedAtPage(final Context context)
     {
         int userId = SharedPreferencesManager.getMainUserId(context);
-        // Uses currentPage as it is at call time. Failures are ignored, so the page does not
-        // advance.
+        // Uses currentPage as it is at call time. A failure does not advance the page; the screen
+        // is told that no photos came, so it may ask for the page again.
         mApiManager.getPhotoFeedForUserAtPage(userId,getmAccessToken(),currentPage,context, new JSONReturner() {
             @Override
             public void onSuccess(String responseString) {
@@ -90,7 +90,10 @@ public class MainPhotoFeedPresenter
 
             @Override
             public void onFailure(String responseString) {
-
+                if(mPhotoReturnHandler != null)
+                {
+                    mPhotoReturnHandler.photosReturned(new ArrayList<Photo>());
+                }
             }
         });
     }

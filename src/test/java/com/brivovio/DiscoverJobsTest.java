@@ -406,6 +406,13 @@ public class DiscoverJobsTest extends JobTest {
         assertEquals("Photograph a reflection in a puddle.", text(row(grid, items, 0), R.id.featuredTaskTitleTextView));
         assertEquals("Anna Berg", text(row(grid, items, 2), R.id.featuredPhotoUserNameTextView));
         assertEquals("Carla Diaz", text(row(grid, items, 8), R.id.featuredUserNameTextView));
+        // Tapped twice before the row is bound anew, the follow button undoes its first tap.
+        ImageView follow = (ImageView) row(grid, items, 8).findViewById(R.id.featuredUserFollowButton);
+        int before = image(follow), follows = count("PUT /api/v2/users/4/follow"), unfollows = count("PUT /api/v2/users/4/unfollow");
+        follow.performClick();
+        follow.performClick();
+        assertEquals(before, image(follow));
+        waitFor(() -> count("PUT /api/v2/users/4/follow") == follows + 1 && count("PUT /api/v2/users/4/unfollow") == unfollows + 1);
         row(grid, items, 8).performClick();
         idle();
         assertEquals(4, ((User) nextStarted(grid).getParcelableExtra("user")).getId());

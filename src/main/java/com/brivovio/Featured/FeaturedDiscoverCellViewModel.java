@@ -100,7 +100,7 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
         viewHolder.mTitleTextView.setText(featuredItem.getTask().getDescription());
     }
 
-    private void bindUser(final FeaturedDiscoverAdapter.UserViewHolder viewHolder, final FeaturedItem featuredItem, final FeaturedDiscoverSelectionHandler selectionHandler, int position) {
+    private void bindUser(final FeaturedDiscoverAdapter.UserViewHolder viewHolder, final FeaturedItem featuredItem, final FeaturedDiscoverSelectionHandler selectionHandler, final int position) {
 
         // Rows 8, 17 and 26 get a bottom margin of 15 and a visible rule. Rows 6, 15 and 24 get a
         // top margin of 10. Every other user row is reset to zero margins with the rule hidden.
@@ -125,9 +125,11 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
         setPhotoViewImage(viewHolder.mUserAvatarImageView, featuredItem.getUser().getProfileImageUrl(), true, (Context)selectionHandler);
 
         viewHolder.mUsernameTextView.setText(featuredItem.getUser().getFullName());
-        // A null bio leaves the previous text in place. A non-null bio is trimmed before display.
+        // A null bio empties the text. A non-null bio is trimmed before display.
         if (featuredItem.getUser().getBio() != null) {
             viewHolder.mBioTextView.setText(featuredItem.getUser().getBio().trim());
+        } else {
+            viewHolder.mBioTextView.setText("");
         }
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -139,9 +141,8 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
 
         if (featuredItem.getUser() != null) {
             View.OnClickListener followUnFollowClickListener;
-            // The icon flips as soon as the button is tapped. The listener stays the same until
-            // the next bind, which picks the opposite action from the flag the handler has
-            // updated.
+            // The icon flips as soon as the button is tapped. The row is then bound again, which
+            // picks the opposite action from the flag the handler has updated.
             if (featuredItem.getUser().getFollowingThem()) {
                 viewHolder.mFollowButton.setImageResource(R.drawable.following_button);
                 followUnFollowClickListener = new View.OnClickListener() {
@@ -149,6 +150,7 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
                     public void onClick(View v) {
                         viewHolder.mFollowButton.setImageResource(R.drawable.follow_button);
                         selectionHandler.didUnFollowUser(featuredItem.getUser());
+                        bindUser(viewHolder, featuredItem, selectionHandler, position);
                     }
                 };
             } else {
@@ -158,6 +160,7 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
                     public void onClick(View v) {
                         viewHolder.mFollowButton.setImageResource(R.drawable.following_button);
                         selectionHandler.didFollowUser(featuredItem.getUser());
+                        bindUser(viewHolder, featuredItem, selectionHandler, position);
                     }
                 };
             }

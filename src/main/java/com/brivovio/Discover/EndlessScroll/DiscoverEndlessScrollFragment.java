@@ -114,8 +114,8 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
         recyclerView = (RecyclerView) view.findViewById(R.id.endlessScrollRecyclerView);
         // Two columns. The loading cell spans both (see the adapter's bind step).
         final StaggeredGridLayoutManager staggeredGridLayoutManager = new ODTStaggeredGridLayoutManager(2 , StaggeredGridLayoutManager.VERTICAL);
-        // 0 is GAP_HANDLING_NONE, so the grid does not shift items around to close gaps.
-        staggeredGridLayoutManager.setGapStrategy(0);
+        // The grid does not shift items around to close gaps.
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         UserProfileItemDecoration decoration = new UserProfileItemDecoration(2);
         recyclerView.addItemDecoration(decoration);
@@ -205,7 +205,7 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
     public void didSelectRecentPhoto(final Photo photo)
     {
         Intent intent = new Intent(getContext(), PhotoLinearListActivity.class);
-        String queryString = QueryStringBuilder.queryStringForCategoryPhotos(9876363);
+        String queryString = QueryStringBuilder.queryStringForCategoryPhotos(AppConstants.RECENT_CATEOGRY_ID);
         intent.putExtra(PhotoLinearListActivity.QUERY_STRING_FOR_LISTING, queryString);
         intent.putExtra(PhotoLinearListActivity.INTENT_SELECTED_PHOTO_ID, photo.getId());
         startActivity(intent);

@@ -169,7 +169,7 @@ public class DiscoverEndlessScrollPresenter extends ODTPresenter {
                 // the newer page number is stored.
                 photoReturn.returnPhotoList(photoListResponse);
                 // Recent photos are cached under their own category id
-                AppDAO.getInstance().setPhotosWithCategory(photoListResponse.photos, 9876363, currentPage, context);
+                AppDAO.getInstance().setPhotosWithCategory(photoListResponse.photos, AppConstants.RECENT_CATEOGRY_ID, currentPage, context);
             }
 
             @Override

@@ -58,7 +58,7 @@ public class FeaturedDiscoverActivity extends NavBackActivity implements Feature
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        mAdapter = new FeaturedDiscoverAdapter((FeaturedDiscoverSelectionHandler)this, displayMetrics);
+        mAdapter = new FeaturedDiscoverAdapter(this, displayMetrics);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         // With GAP_HANDLING_NONE, items are never moved between columns to close gaps, so cells
         // stay where they were first laid out.

@@ -146,7 +146,7 @@ public class FeaturedDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.V
             mUsernameTextView = (TextView) v.findViewById(R.id.featuredUserNameTextView);
             mBioTextView = (TextView) v.findViewById(R.id.featuredUserBio);
             mFollowButton = (ImageButton) v.findViewById(R.id.featuredUserFollowButton);
-            mBottomRule = (View) v.findViewById(R.id.featuredUserBottomRule);
+            mBottomRule = v.findViewById(R.id.featuredUserBottomRule);
             mLayout = (RelativeLayout) v.findViewById(R.id.featuredUserLayout);
         }
 

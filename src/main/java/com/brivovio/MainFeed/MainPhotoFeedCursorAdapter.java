@@ -115,9 +115,9 @@ public class MainPhotoFeedCursorAdapter extends CursorRecyclerViewAdapter<Recycl
             mAddCommentButton = (ImageButton)itemView.findViewById(R.id.mainPhotoFeedAddCommentButton);
             mActionButton = (ImageButton)itemView.findViewById(R.id.mainPhotoFeedActionButton);
             mOkHandImageView = (ImageView)itemView.findViewById(R.id.mainPhotoFeedOkHand);
-            mTaskBottomBorder = (View)itemView.findViewById((R.id.mainPhotoFeedTaskBorder));
-            mCaptionBottomBorder = (View)itemView.findViewById((R.id.mainPhotoFeedCaptionBorder));
-            mLikesBottomBorder = (View)itemView.findViewById((R.id.mainPhotoFeedLikesBorder));
+            mTaskBottomBorder = itemView.findViewById(R.id.mainPhotoFeedTaskBorder);
+            mCaptionBottomBorder = itemView.findViewById(R.id.mainPhotoFeedCaptionBorder);
+            mLikesBottomBorder = itemView.findViewById(R.id.mainPhotoFeedLikesBorder);
 
         }
     }

@@ -240,7 +240,7 @@ implements MainPhotoFeedDisplayHandler, MainPhotoFeedSelectionHandler,PhotoPosti
         });
 
         MainPhotoFeedItemDecoration itemDecoration = new MainPhotoFeedItemDecoration(
-                Math.round(15)
+                15
         );
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -260,10 +260,8 @@ implements MainPhotoFeedDisplayHandler, MainPhotoFeedSelectionHandler,PhotoPosti
     }
 
     private Cursor getPhotoCursor(){
-        AppDAO appDAO = AppDAO.getInstance();
-        Cursor cursor = appDAO.getCursorForQueryString(
+        return AppDAO.getInstance().getCursorForQueryString(
                 mPhotoQueryString,getContext());
-        return cursor;
     }
 
     @Override

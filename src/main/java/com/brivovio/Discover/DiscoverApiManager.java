@@ -24,14 +24,14 @@ public class DiscoverApiManager extends APIManager {
                                  final JSONReturner jsonReturner) {
 
         OkHttpClient client = new OkHttpClient();
-        Request photoFeedRequest = new Request.Builder()
+        Request categoriesRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "categories")
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
         // enqueue runs these callbacks on an OkHttp worker thread, not the UI thread.
-        client.newCall(photoFeedRequest).enqueue(new Callback() {
+        client.newCall(categoriesRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // On failure the error is only logged, and jsonReturner is never called.

@@ -66,14 +66,14 @@ public class MainPhotoFeedApiManager extends APIManager {
      */
     public void likePhoto(final int photoId, String accessToken, final Context context, final JSONReturner jsonReturner) {
 
-        Request commentsRequest = new Request.Builder()
+        Request likeRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "photos/" + photoId + "/like")
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
         // On a network failure this only writes a log line. jsonReturner is not called.
-        mHttpClient.newCall(commentsRequest).enqueue(new Callback() {
+        mHttpClient.newCall(likeRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Comments Request Failed", e.getLocalizedMessage());
@@ -97,13 +97,13 @@ public class MainPhotoFeedApiManager extends APIManager {
      */
     public void unlikePhoto(final int photoId, String accessToken, final Context context, final JSONReturner jsonReturner) {
 
-        Request commentsRequest = new Request.Builder()
+        Request unlikeRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "photos/" + photoId + "/unlike")
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
-        mHttpClient.newCall(commentsRequest).enqueue(new Callback() {
+        mHttpClient.newCall(unlikeRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Like Request Failed", e.getLocalizedMessage());
@@ -163,14 +163,14 @@ public class MainPhotoFeedApiManager extends APIManager {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), "");
 
-        Request flagRequest = new Request.Builder()
+        Request deleteRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "photos/" + photo.getId())
                 .delete(requestBody)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
-        mHttpClient.newCall(flagRequest).enqueue(new Callback() {
+        mHttpClient.newCall(deleteRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 jsonReturner.onFailure(e.getLocalizedMessage());

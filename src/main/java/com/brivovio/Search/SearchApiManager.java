@@ -76,9 +76,9 @@ public class SearchApiManager extends APIManager {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), searchQueryObj.toString());
 
-        Request commentPostRequest = new Request.Builder().url(AppConstants.API_BASE_URL + "photos/search?page=" + pageNumber).post(requestBody).addHeader("Authorization", "OAuth " + accessToken).addHeader("User-Agent", AppConstants.USER_AGENT).build();
+        Request photoSearchRequest = new Request.Builder().url(AppConstants.API_BASE_URL + "photos/search?page=" + pageNumber).post(requestBody).addHeader("Authorization", "OAuth " + accessToken).addHeader("User-Agent", AppConstants.USER_AGENT).build();
 
-        httpClient.newCall(commentPostRequest).enqueue(new Callback() {
+        httpClient.newCall(photoSearchRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("Photo Search Failed",e.getLocalizedMessage());
@@ -105,9 +105,9 @@ public class SearchApiManager extends APIManager {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), tasksQueryObj.toString());
 
-        Request commentPostRequest = new Request.Builder().url(AppConstants.API_BASE_URL + "tasks/search?page=" + pageNumber).post(requestBody).addHeader("Authorization", "OAuth " + accessToken).addHeader("User-Agent", AppConstants.USER_AGENT).build();
+        Request taskSearchRequest = new Request.Builder().url(AppConstants.API_BASE_URL + "tasks/search?page=" + pageNumber).post(requestBody).addHeader("Authorization", "OAuth " + accessToken).addHeader("User-Agent", AppConstants.USER_AGENT).build();
 
-        httpClient.newCall(commentPostRequest).enqueue(new Callback() {
+        httpClient.newCall(taskSearchRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("Task Search Failed",e.getLocalizedMessage());

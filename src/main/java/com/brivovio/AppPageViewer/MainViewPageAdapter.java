@@ -24,29 +24,29 @@ public class MainViewPageAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        Fragment userFrag;
+        Fragment fragment;
 
         if (position == 0) {
-            userFrag = new MainPhotoFeedFragment();
+            fragment = new MainPhotoFeedFragment();
         } else if (position == 1) {
-            userFrag = new DiscoverEndlessScrollFragment();
+            fragment = new DiscoverEndlessScrollFragment();
         } else if (position == 2) {
-            userFrag = new TaskActionFragment();
+            fragment = new TaskActionFragment();
         } else if (position == 3) {
-            userFrag = new MyActivityFragment();
+            fragment = new MyActivityFragment();
         } else {
-            userFrag = new UserProfileFragment();
+            fragment = new UserProfileFragment();
             Bundle bundle = new Bundle();
 
             //The last tab shows the profile of the logged in user
             bundle.putBoolean("isMainUser", true);
 
 
-            userFrag.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
 
 
-        return userFrag;
+        return fragment;
     }
 
     /**

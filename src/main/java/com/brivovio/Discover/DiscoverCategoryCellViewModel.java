@@ -63,14 +63,14 @@ public class DiscoverCategoryCellViewModel {
         viewHolder.mFeaturedButton.setOnClickListener(featuredCL);
 
         //bind trending button and container
-        View.OnClickListener selectionCL = new View.OnClickListener() {
+        View.OnClickListener trendingCL = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectionHandler.trendingWasSelected();
             }
         };
-        viewHolder.mTrendingContainer.setOnClickListener(selectionCL);
-        viewHolder.mTrendingButton.setOnClickListener(selectionCL);
+        viewHolder.mTrendingContainer.setOnClickListener(trendingCL);
+        viewHolder.mTrendingButton.setOnClickListener(trendingCL);
 
         //search edit text view listener
         viewHolder.mSearchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -76,13 +76,13 @@ public class FeaturedDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder = new UserViewHolder(featuredUserView);
 
         } else if (viewType == FEATURED_PHOTO) {
-            View alertView =
+            View featuredPhotoView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_photo_cell, parent, false);
-            viewHolder = new PhotoViewHolder(alertView);
+            viewHolder = new PhotoViewHolder(featuredPhotoView);
         } else {
-            View alertView =
+            View featuredTaskView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_task_cell, parent, false);
-            viewHolder = new FeaturedTaskViewHolder(alertView);
+            viewHolder = new FeaturedTaskViewHolder(featuredTaskView);
         }
 
         return viewHolder;

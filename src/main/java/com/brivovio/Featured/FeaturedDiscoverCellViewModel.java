@@ -76,10 +76,10 @@ public class FeaturedDiscoverCellViewModel extends ODTAdapterViewModel {
                 new PhotoAspectUrl(mDisplayMetrics, aspectRatio, featuredItem.getPhoto().getImageUrl(), 2);
 
         /* Size the photo view to the photo's aspect ratio before loading the image. */
-        LinearLayout.LayoutParams laa = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams photoLayoutParams = new LinearLayout.LayoutParams(
                 Math.round(photoAspectUrl.photoLayoutWidth), Math.round(photoAspectUrl.photoHeight));
 
-        viewHolder.mPhotoImageView.setLayoutParams(laa);
+        viewHolder.mPhotoImageView.setLayoutParams(photoLayoutParams);
 
         setPhotoViewImage(viewHolder.mPhotoImageView, photoAspectUrl.imageUrl, false, context);
         setPhotoViewImage(viewHolder.mUserAvatarImageView, featuredItem.getPhoto().getUser().getProfileImageUrl(), true, context);

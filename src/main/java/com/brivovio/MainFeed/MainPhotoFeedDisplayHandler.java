@@ -11,7 +11,7 @@ public interface MainPhotoFeedDisplayHandler {
 
     public void photosReturned(ArrayList<Photo> newPhotos);
     void scrollLayoutToPosition(int position);
-    public void didToggleLike(int photoId);
+    public void didToggleLike(int position);
     public void successfullyFlaggedPhoto();
     public void sharePhoto(Photo photo);
     public void deletePhotoAtPosition(Photo photo, int position);

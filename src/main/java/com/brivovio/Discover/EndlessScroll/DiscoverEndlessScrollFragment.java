@@ -254,7 +254,7 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
     }
 
     @Override
-    public void didEnterSearch(SearchView searchView, String editText)
+    public void didEnterSearch(SearchView searchView, String searchTerm)
     {
         // The keyboard is hidden using the search view's window token before the search screen
         // opens.
@@ -264,7 +264,7 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
 
 
         Intent intent = new Intent(getContext(), SearchActivity.class);
-        intent.putExtra("searchTerm", editText);
+        intent.putExtra("searchTerm", searchTerm);
         startActivity(intent);
     }
 

@@ -280,8 +280,8 @@ public class DiscoverEndlessScrollPresenter extends ODTPresenter {
      * Fire and forget. The reply is only logged, a failure is ignored, and the User object is not
      * changed here.
      */
-    public void unFollowUser(User mUser, Context context) {
-        mUserApiManager.unFollowUser(getmAccessToken(), mUser.getId(), context, new JSONReturner() {
+    public void unFollowUser(User user, Context context) {
+        mUserApiManager.unFollowUser(getmAccessToken(), user.getId(), context, new JSONReturner() {
             @Override
             public void onSuccess(String responseString) {
                 Log.d("UN FOLLOW RESPONSE", responseString);
@@ -300,8 +300,8 @@ public class DiscoverEndlessScrollPresenter extends ODTPresenter {
      * Fire and forget. The reply is only logged, a failure is ignored, and the User object is not
      * changed here.
      */
-    public void followUser(User mUser, Context context) {
-        mUserApiManager.followUser(getmAccessToken(), mUser.getId(), context, new JSONReturner() {
+    public void followUser(User user, Context context) {
+        mUserApiManager.followUser(getmAccessToken(), user.getId(), context, new JSONReturner() {
             @Override
             public void onSuccess(String responseString) {
                 Log.d("FOLLOWED USER", responseString);

@@ -28,7 +28,7 @@ public interface DiscoverEndlessSelectionHandler {
     /**
      * Gets the search view together with the submitted query text.
      */
-    void didEnterSearch(SearchView mSearchEditText, String toString);
+    void didEnterSearch(SearchView searchView, String searchTerm);
 
     void didFollowUser(User user);
 

@@ -32,15 +32,15 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
         mDisplayMetrics = displayMetrics;
     }
 
-    public void bindDOD(Task mDOD, final DiscoverEndlessScrollAdapter.DODViewHolder viewHolder, final DiscoverEndlessSelectionHandler selectionHandler, final Context context) {
+    public void bindDOD(Task dod, final DiscoverEndlessScrollAdapter.DODViewHolder viewHolder, final DiscoverEndlessSelectionHandler selectionHandler, final Context context) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
         // The holder must sit in a StaggeredGridLayoutManager, or this cast throws
         // ClassCastException.
         layoutParams.setFullSpan(true);
 
         // With no DOD the old description text stays, but the listeners are still attached.
-        if (mDOD != null) {
-            viewHolder.mTaskDescription.setText(mDOD.getDescription());
+        if (dod != null) {
+            viewHolder.mTaskDescription.setText(dod.getDescription());
         }
 
         viewHolder.mTaskDescription.setOnClickListener(new View.OnClickListener() {

@@ -54,14 +54,14 @@ public class FeaturedUserActivity extends NavBackActivity implements FeaturedUse
 
 
     private void setUpRecyclerView() {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.featuredUserRecyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new SpacesItemDecoration(10));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.featuredUserRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
         // The adapter casts this activity to both UserProfileStatusManager and
         // FeaturedUserHandler.
         mAdapter = new FeaturedUserAdapter(this);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     /**

@@ -53,8 +53,8 @@ public class FeaturedUserPresenter extends UserPresenter {
         mApiManager.getUserInfo(getmAccessToken(), user.getId(), context, new JSONReturner() {
             @Override
             public void onSuccess(String jsonString) {
-                User mainUser = mJSONTransformer.userFromJSONString(jsonString);
-                mFeatureUserRetruner.userDidReturnWithDetails(mainUser);
+                User detailedUser = mJSONTransformer.userFromJSONString(jsonString);
+                mFeatureUserRetruner.userDidReturnWithDetails(detailedUser);
             }
 
             @Override

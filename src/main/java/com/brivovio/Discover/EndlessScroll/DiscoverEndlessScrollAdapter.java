@@ -228,14 +228,14 @@ public class DiscoverEndlessScrollAdapter extends RecyclerView.Adapter<RecyclerV
     {
         TextView mTaskDescription;
         Button mDoButton;
-        SearchView mSearchEditText;
+        SearchView mSearchView;
 
         public DODViewHolder(View view)
         {
             super(view);
             mTaskDescription = (TextView) view.findViewById(R.id.taskOverViewDescriptionTextView);
             mDoButton = (Button) view.findViewById(R.id.taskOverViewDoButton);
-            mSearchEditText = (SearchView) view.findViewById(R.id.discoverEndlessSearchBarEditTextView);
+            mSearchView = (SearchView) view.findViewById(R.id.discoverEndlessSearchBarEditTextView);
         }
     }
 

@@ -50,11 +50,11 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
             }
         });
         // The hint is colored through an HTML font tag.
-        viewHolder.mSearchEditText.setQueryHint(Html.fromHtml("<font color = #9B9B9B>Search DOs, Photos and People</font>"));
-        viewHolder.mSearchEditText.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        viewHolder.mSearchView.setQueryHint(Html.fromHtml("<font color = #9B9B9B>Search DOs, Photos and People</font>"));
+        viewHolder.mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                selectionHandler.didEnterSearch(viewHolder.mSearchEditText, s);
+                selectionHandler.didEnterSearch(viewHolder.mSearchView, s);
                 // Returning true marks the submit as handled, so SearchView skips its default
                 // action. Text changes return false and keep the default.
                 return true;
@@ -65,11 +65,11 @@ public class DiscoverEndlessViewModel extends ODTAdapterViewModel {
                 return false;
             }
         });
-        viewHolder.mSearchEditText.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the search view expands it for typing.
-                viewHolder.mSearchEditText.setIconified(false);
+                viewHolder.mSearchView.setIconified(false);
             }
         });
     }

@@ -15,13 +15,13 @@ public class FeaturedUserPresenter extends UserPresenter {
     /**
      * The context must implement FeaturedUserHandler or the constructor throws.
      */
-    private FeaturedUserHandler mFeatureUserRetruner;
+    private FeaturedUserHandler mFeaturedUserHandler;
     private UserApiManager mApiManager;
 
     public FeaturedUserPresenter(Context context) {
         super(context);
         mApiManager = new UserApiManager();
-        mFeatureUserRetruner = (FeaturedUserHandler) context;
+        mFeaturedUserHandler = (FeaturedUserHandler) context;
     }
 
     public void getFeaturedUser(Context context) {
@@ -35,7 +35,7 @@ public class FeaturedUserPresenter extends UserPresenter {
                 FeaturedApiResponse response = mJSONTransformer.getFeaturedContentFromWalkthrough(jsonString);
                 if (response != null) {
                     if (response.featuredUsers.length > 0) {
-                        mFeatureUserRetruner.userDidReturnFromApi(response.featuredUsers[0]);
+                        mFeaturedUserHandler.userDidReturnFromApi(response.featuredUsers[0]);
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class FeaturedUserPresenter extends UserPresenter {
             @Override
             public void onSuccess(String jsonString) {
                 User detailedUser = mJSONTransformer.userFromJSONString(jsonString);
-                mFeatureUserRetruner.userDidReturnWithDetails(detailedUser);
+                mFeaturedUserHandler.userDidReturnWithDetails(detailedUser);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class FeaturedUserPresenter extends UserPresenter {
             if (taskFeedResponse.mTasks != null) {
                 // A null task list sends nothing. Otherwise the list replaces the one the adapter
                 // holds.
-                mFeatureUserRetruner.tasksReturnedForUser(user, taskFeedResponse.mTasks);
+                mFeaturedUserHandler.tasksReturnedForUser(user, taskFeedResponse.mTasks);
             }
             // Moves to the server's next page so a later getUserTasks fetches the following page.
             if (taskFeedResponse.mPagination.getNextPage() != currentPage) {

@@ -91,7 +91,7 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
 
     private void bindTaskData(final MainPhotoFeedCursorAdapter.ViewHolder viewHolder, final Task task) {
 
-        if (taskHideTask(task)) {
+        if (shouldHideTask(task)) {
             viewHolder.mTaskButton.setVisibility(View.GONE);
         } else {
             viewHolder.mTaskButton.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
 
     private void bindBorders(final MainPhotoFeedCursorAdapter.ViewHolder viewHolder, final Photo photo, final Task task) {
 
-        if (taskHideTask(task)) {
+        if (shouldHideTask(task)) {
             viewHolder.mTaskBottomBorder.setVisibility(View.GONE);
         } else {
             viewHolder.mTaskBottomBorder.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class MainPhotoFeedCellViewModel extends ODTAdapterViewModel {
      * The task button and the task border both hide under this rule: the uncategorized id, or a
      * null or empty description.
      */
-    private Boolean taskHideTask(Task task) {
+    private Boolean shouldHideTask(Task task) {
         return (task.getId() == AppConstants.UNCATEGORIZED_TASK_ID || task.getDescription() == null || task.getDescription().isEmpty());
     }
 

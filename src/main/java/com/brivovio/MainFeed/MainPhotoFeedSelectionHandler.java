@@ -17,7 +17,7 @@ public interface MainPhotoFeedSelectionHandler {
 
     void didSelectLikeButton(Photo p, int position);
 
-    void didSelectComments(Photo p, Boolean didTapTempButton);
+    void didSelectComments(Photo p, Boolean shouldShowKeyboard);
 
     void didSelectActionButton(View sender, Photo p, int position);
 

@@ -76,13 +76,13 @@ public class FeaturedDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder = new UserViewHolder(featuredUserView);
 
         } else if (viewType == FEATURED_PHOTO) {
-            View alertView =
+            View featuredPhotoView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_photo_cell, parent, false);
-            viewHolder = new PhotoViewHolder(alertView);
+            viewHolder = new PhotoViewHolder(featuredPhotoView);
         } else {
-            View alertView =
+            View featuredTaskView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_task_cell, parent, false);
-            viewHolder = new FeaturedTaskViewHolder(alertView);
+            viewHolder = new FeaturedTaskViewHolder(featuredTaskView);
         }
 
         return viewHolder;
@@ -146,7 +146,7 @@ public class FeaturedDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.V
             mUsernameTextView = (TextView) v.findViewById(R.id.featuredUserNameTextView);
             mBioTextView = (TextView) v.findViewById(R.id.featuredUserBio);
             mFollowButton = (ImageButton) v.findViewById(R.id.featuredUserFollowButton);
-            mBottomRule = (View) v.findViewById(R.id.featuredUserBottomRule);
+            mBottomRule = v.findViewById(R.id.featuredUserBottomRule);
             mLayout = (RelativeLayout) v.findViewById(R.id.featuredUserLayout);
         }
 

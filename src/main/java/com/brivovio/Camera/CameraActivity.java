@@ -220,15 +220,14 @@ public class CameraActivity extends NavBackActivity {
             case CAMERA_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0) {
                     if (permissions[0].equals(Manifest.permission.CAMERA)) {
-                        // A grant result of 0 is PackageManager.PERMISSION_GRANTED.
-                        SharedPreferencesManager.setHasCameraPermission(grantResults[0] == 0, this);
+                        SharedPreferencesManager.setHasCameraPermission(grantResults[0] == PackageManager.PERMISSION_GRANTED, this);
                     } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        SharedPreferencesManager.setHasWritePermission(grantResults[0] == 0, this);
+                        SharedPreferencesManager.setHasWritePermission(grantResults[0] == PackageManager.PERMISSION_GRANTED, this);
                         openImageIntent();
                         createDirectory();
                     }
                     if (grantResults.length == 2) {
-                        if (grantResults[1] == 0) {
+                        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             // We have permission! //
                             SharedPreferencesManager.setHasWritePermission(true, this);
                         } else {
@@ -236,7 +235,7 @@ public class CameraActivity extends NavBackActivity {
                         }
                         // Opens the chooser straight away if the user was asked before or granted
                         // storage. Otherwise it explains the denial first.
-                        if (SharedPreferencesManager.getAskedForCameraPermissions(this) || grantResults[1] == 0) {
+                        if (SharedPreferencesManager.getAskedForCameraPermissions(this) || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             openImageIntent();
                             createDirectory();
                         } else {

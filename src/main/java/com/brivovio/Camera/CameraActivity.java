@@ -107,7 +107,7 @@ public class CameraActivity extends NavBackActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SharedPreferencesManager.setAskedForCameraPermissions(true, CameraActivity.this);
                     openImageIntent();
-                    createDirectory();
+                    createImageFile();
                 }
             }).show();
         } else {
@@ -138,8 +138,8 @@ public class CameraActivity extends NavBackActivity {
 
     private void openImageIntent() {
         // Determine Uri of camera image to  save.
-        final File sdImageMainDirectory = createDirectory();
-        outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File imageFile = createImageFile();
+        outputFileUri = Uri.fromFile(imageFile);
 
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -181,11 +181,11 @@ public class CameraActivity extends NavBackActivity {
     }
 
     /**
-     * Despite the name, this creates and returns an empty file img_<millis>.jpg inside the
-     * BRIVOVIO folder on external storage. The camera writes into that file through EXTRA_OUTPUT.
-     * Two calls in the same millisecond return the same file.
+     * Creates and returns an empty file img_<millis>.jpg inside the BRIVOVIO folder on external
+     * storage. The camera writes into that file through EXTRA_OUTPUT. Two calls in the same
+     * millisecond return the same file.
      */
-    private File createDirectory() {
+    private File createImageFile() {
         //create the file
         long date = System.currentTimeMillis();
         File root = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "BRIVOVIO" + File.separator);
@@ -202,16 +202,16 @@ public class CameraActivity extends NavBackActivity {
                     }
                 });
         final String fileName = "img_"+date+".jpg";
-        final File sdImageMainDirectory = new File(root, fileName);
-        if (!sdImageMainDirectory.exists()) {
+        final File imageFile = new File(root, fileName);
+        if (!imageFile.exists()) {
             try {
-                sdImageMainDirectory.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
             }
         }
-        return sdImageMainDirectory;
+        return imageFile;
 
     }
     @Override
@@ -224,7 +224,7 @@ public class CameraActivity extends NavBackActivity {
                     } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         SharedPreferencesManager.setHasWritePermission(grantResults[0] == PackageManager.PERMISSION_GRANTED, this);
                         openImageIntent();
-                        createDirectory();
+                        createImageFile();
                     }
                     if (grantResults.length == 2) {
                         if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -237,7 +237,7 @@ public class CameraActivity extends NavBackActivity {
                         // storage. Otherwise it explains the denial first.
                         if (SharedPreferencesManager.getAskedForCameraPermissions(this) || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             openImageIntent();
-                            createDirectory();
+                            createImageFile();
                         } else {
                             new AlertDialog.Builder(CameraActivity.this)
                                     .setTitle("File Permission Denied")
@@ -261,7 +261,7 @@ public class CameraActivity extends NavBackActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     openImageIntent();
-                                    createDirectory();
+                                    createImageFile();
                                 }
                             }).show();
                         }

@@ -152,9 +152,9 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 12 is the request code passed in didSelectDoThis. The camera result must carry a
-        // "resultFilePath" extra, which is forwarded to the preview.
-        if (resultCode == RESULT_OK && requestCode == 12) {
+        // The camera result must carry a "resultFilePath" extra, which is forwarded to the
+        // preview.
+        if (resultCode == RESULT_OK && requestCode == CameraActivity.CAMERA_RESULT_REQUEST_CODE) {
             Intent previewIntent = new Intent(this, PhotoPreviewActivity.class);
             previewIntent.putExtra("resultFilePath", data.getExtras().getString("resultFilePath"));
             previewIntent.putExtra("currentTask", mTask);
@@ -378,8 +378,7 @@ public class TaskOverviewActivity extends NavBackActivity implements TaskReturne
     public void didSelectDoThis() {
         Intent photoIntent = new Intent(this, CameraActivity.class);
         photoIntent.putExtra("resultFilePath", AppConstants.CAMERA_IMAGE_FILE_PATH);
-        // 12 must match the request code checked in onActivityResult.
-        startActivityForResult(photoIntent, 12);
+        startActivityForResult(photoIntent, CameraActivity.CAMERA_RESULT_REQUEST_CODE);
     }
 
     @Override

@@ -130,8 +130,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK) {
-            // 4 is the request code used by setUpTaskAttach for task selection.
-            if (requestCode == 4) {
+            if (requestCode == TaskSelectionActivity.REQUEST_CODE_SELECTED_TASK) {
                 setmCurrentTask((Task) data.getParcelableExtra("selectedTask"));
             } else {
                 // Only successful results reach here. Anything other than task selection is
@@ -265,7 +264,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
             @Override
             public void onClick(View v) {
                 Intent selectTaskIntent = new Intent(PhotoPublishingActivity.this, TaskSelectionActivity.class);
-                startActivityForResult(selectTaskIntent, 4);
+                startActivityForResult(selectTaskIntent, TaskSelectionActivity.REQUEST_CODE_SELECTED_TASK);
             }
         });
     }

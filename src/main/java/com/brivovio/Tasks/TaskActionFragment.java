@@ -54,8 +54,7 @@ public class TaskActionFragment extends Fragment {
         // The camera is given the target path. The same key is read back from its result in
         // onActivityResult.
         photoIntent.putExtra("resultFilePath", AppConstants.CAMERA_IMAGE_FILE_PATH);
-        // Request code 12 must match the check in onActivityResult.
-        startActivityForResult(photoIntent, 12);
+        startActivityForResult(photoIntent, CameraActivity.CAMERA_RESULT_REQUEST_CODE);
     }
 
     private void didSelectAddTask() {
@@ -70,7 +69,7 @@ public class TaskActionFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results are ignored for both request codes.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 12) {
+            if (requestCode == CameraActivity.CAMERA_RESULT_REQUEST_CODE) {
                 Intent previewIntent = new Intent(getContext(), PhotoPreviewActivity.class);
                 previewIntent.putExtra("resultFilePath", data.getExtras().getString("resultFilePath"));
                 startActivity(previewIntent);

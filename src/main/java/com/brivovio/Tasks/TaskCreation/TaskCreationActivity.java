@@ -112,8 +112,7 @@ public class TaskCreationActivity extends NavBackActivity implements AsyncTaskSt
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TaskCreationActivity.this, CategoryListActivity.class);
-                // Request code 14 must match the check in onActivityResult.
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, CategoryListActivity.CATEGORY_SELECTION_REQUEST_CODE);
             }
         });
     }
@@ -121,7 +120,7 @@ public class TaskCreationActivity extends NavBackActivity implements AsyncTaskSt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 14) {
+            if (requestCode == CategoryListActivity.CATEGORY_SELECTION_REQUEST_CODE) {
                 // The category is read under the key "selectedCategory" from the picker's result.
                 Category category = data.getParcelableExtra("selectedCategory");
                 TextView categoryTextView = (TextView) findViewById(R.id.categorySelectionTextView);

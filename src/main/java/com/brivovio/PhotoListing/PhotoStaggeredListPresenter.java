@@ -98,7 +98,7 @@ public class PhotoStaggeredListPresenter extends ODTPresenter {
 
     private void getPhotosForCategoryAtPage(Context context) {
         // This resource id stands for the most recent photos rather than a real category
-        if (mResourceId == 9876363) {
+        if (mResourceId == AppConstants.RECENT_CATEOGRY_ID) {
             mApiManager.getRecentPhotos(getmAccessToken(), currentPage, context, new JSONReturner() {
                 @Override
                 public void onSuccess(String JSON) {

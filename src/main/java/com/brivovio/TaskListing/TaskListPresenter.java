@@ -104,9 +104,9 @@ public class TaskListPresenter extends ODTPresenter {
     }
 
     private void getTaskForCategory(final Context context) {
-        // A resource id of 9876363 uses the general recent-tasks feed instead of a category feed.
+        // The recent category id uses the general recent-tasks feed instead of a category feed.
         // Results are still stored under that id.
-        if(mResourceId == 9876363) {
+        if(mResourceId == AppConstants.RECENT_CATEOGRY_ID) {
             mTaskApiManager.getRecentTasksAtPage(getmAccessToken(), this.currentPage, context, new JSONReturner() {
                 @Override
                 public void onSuccess(String responseString) {

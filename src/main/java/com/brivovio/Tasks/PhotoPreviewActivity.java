@@ -84,7 +84,7 @@ public class PhotoPreviewActivity extends ODTActivity {
                 // running. withEndAction exists only from API 16, so the animation and the
                 // re-enable both run only on 16 and up.
                 rotateButton.setEnabled(false);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     previewImageView.animate().rotationBy(90).withEndAction(new Runnable() {
                         @Override
                         public void run() {

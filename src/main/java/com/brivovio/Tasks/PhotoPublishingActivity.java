@@ -158,8 +158,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         Boolean isDefaultFacebookOn = SharedPreferencesManager.getFacebookShareDefaultOn(this);
 
         if(mFacebookManager.isSessionActive() && mFacebookManager.hasPublishPermissions() && isDefaultFacebookOn){
-            // Opaque ARGB colour for the on state.
-            facebookShareContainer.setBackgroundColor(0xFF3b5998);
+            facebookShareContainer.setBackgroundColor(AppConstants.FACEBOOK_BLUE);
             facebookShareContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     removeFacebookPublishing();
@@ -214,7 +213,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         twitterShareContainer = (RelativeLayout) findViewById(R.id.twitterShareContainer);
         Boolean isDefaultTwitterOn = SharedPreferencesManager.getTwitterShareDefaultOn(this);
         if(mTwitterManager.hasCurrentSession() && isDefaultTwitterOn){
-            twitterShareContainer.setBackgroundColor(0xFF4099FF);
+            twitterShareContainer.setBackgroundColor(AppConstants.TWITTER_BLUE);
             twitterShareContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     unsetTwitterPublish();

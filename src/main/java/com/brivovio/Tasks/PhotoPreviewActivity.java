@@ -47,7 +47,7 @@ public class PhotoPreviewActivity extends ODTActivity {
             // file name inside the app's private files directory, without path separators.
             mPreviewFilePath = extras.getString("resultFilePath");
             if (getIntent().hasExtra("currentTask")) {
-                mCurrentTask = (Task) extras.getParcelable("currentTask");
+                mCurrentTask = extras.getParcelable("currentTask");
             }
             setUpImageView(mPreviewFilePath);
         }

@@ -108,11 +108,11 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Read before setmPhotoFilePath, which passes aspectRatio on to the presenter.
-            aspectRatio = (AspectRatio)extras.getParcelable(INTENT_PHOTO_ASPECT);
+            aspectRatio = extras.getParcelable(INTENT_PHOTO_ASPECT);
             setmPhotoFilePath(extras.getString("resultFilePath"));
             setUpThumbnail();
             if (getIntent().hasExtra(INTENT_TASK)) {
-                setmCurrentTask((Task) extras.getParcelable(INTENT_TASK));
+                setmCurrentTask(extras.getParcelable(INTENT_TASK));
             }
         }
         setUpTaskAttach();
@@ -131,7 +131,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK) {
             if (requestCode == TaskSelectionActivity.REQUEST_CODE_SELECTED_TASK) {
-                setmCurrentTask((Task) data.getParcelableExtra("selectedTask"));
+                setmCurrentTask(data.getParcelableExtra("selectedTask"));
             } else {
                 // Only successful results reach here. Anything other than task selection is
                 // forwarded to both the Facebook callback manager and the Twitter button.

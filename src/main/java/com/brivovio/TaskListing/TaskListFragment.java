@@ -55,8 +55,7 @@ public class TaskListFragment extends Fragment implements DatabaseUpdateNotifier
         // Only search lists show the author and category line. The search term must be on the
         // presenter before getTasks, which serialises it.
         if(taskSourceEnum == ListSourceTypeEnum.search) {
-            String searchTerm = bundle.getString("searchTerm");
-            mPresenter.mSearchTerm = searchTerm;
+            mPresenter.mSearchTerm = bundle.getString("searchTerm");
             shouldShowUsername = true;
         }
         // The first page is requested before the adapter exists. databaseChanged posts its work to

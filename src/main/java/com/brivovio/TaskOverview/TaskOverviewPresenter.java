@@ -134,8 +134,7 @@ public class TaskOverviewPresenter extends ODTPresenter {
 					stringBuilder.append(receiveString);
 				}
 				inputStream.close();
-				String ret = stringBuilder.toString();
-				Task taskResponse = mJSONTransformer.taskFromJSONString(ret);
+				Task taskResponse = mJSONTransformer.taskFromJSONString(stringBuilder.toString());
 				if (taskResponse != null) {
 					mTaskReturner.returnTask(taskResponse);
 				}

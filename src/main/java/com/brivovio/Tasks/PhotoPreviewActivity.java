@@ -127,8 +127,7 @@ public class PhotoPreviewActivity extends ODTActivity {
      */
     private void rotateBitmap(){
         try {
-            FileInputStream fis = null;
-            fis = openFileInput(mPreviewFilePath);
+            FileInputStream fis = openFileInput(mPreviewFilePath);
 
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();

@@ -157,15 +157,15 @@ public class TaskListPresenter extends ODTPresenter {
             mResourceId = AppDAO.getInstance().setSearchSession(AppConstants.SEARCH_TASK_SESSION_ID, context);
         }
         JSONObject taskSearchObj = JSONSerializer.serializeTaskSearch(mSearchTerm);
-        SearchApiManager mApiManager = new SearchApiManager();
-        mApiManager.searchForTasks(getmAccessToken(), taskSearchObj, currentPage, context, new JSONReturner() {
+        SearchApiManager searchApiManager = new SearchApiManager();
+        searchApiManager.searchForTasks(getmAccessToken(), taskSearchObj, currentPage, context, new JSONReturner() {
             @Override
             public void onSuccess(String responseString) {
                 TaskApiResponse taskApiResponse = mJSONTransformer.taskApiResponseFromJSONString(responseString);
                 // An unparseable search response is dropped silently; neither the notifier nor the
                 // pagination manager hears of it.
                 if(taskApiResponse != null)
-                    handlePhotoFeedResponseForSearch(taskApiResponse, context);
+                    handleTaskResponseForSearch(taskApiResponse, context);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class TaskListPresenter extends ODTPresenter {
      * Unlike the feed path, an empty search page is still stored and announced, and
      * reachedLastPage is never called.
      */
-    private void handlePhotoFeedResponseForSearch(TaskApiResponse taskApiResponse, Context context) {
+    private void handleTaskResponseForSearch(TaskApiResponse taskApiResponse, Context context) {
         if(taskApiResponse.mTasks != null) {
             AppDAO.getInstance().setTasksForSearch(taskApiResponse.mTasks, AppConstants.SEARCH_TASK_SESSION_ID, context);
             mDatabaseUpdateNotifier.databaseChanged();

@@ -27,14 +27,14 @@ public class TaskHomeFeedApiManager {
 
     // ************************** Main Methods **************************
 
-    public void getTaskFeedAtPage(int userId, String mAccessToken, int pageNumber,final JSONReturner jsonReturner) throws IOException {
+    public void getTaskFeedAtPage(int userId, String accessToken, int pageNumber,final JSONReturner jsonReturner) throws IOException {
 
         // For example, userId 5 and page 2 give API_BASE_URL + "users/5/tasks/feed?page=2".
         String taskFeedUrl = AppConstants.API_BASE_URL + "users/" + userId + "/tasks/feed?page=" + pageNumber;
 
         Request photoFeedRequest = new Request.Builder()
                 .url(taskFeedUrl)
-                .addHeader("Authorization", "OAuth " + mAccessToken)
+                .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
 
                 .build();

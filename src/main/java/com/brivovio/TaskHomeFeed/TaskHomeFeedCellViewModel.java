@@ -29,10 +29,10 @@ public class TaskHomeFeedCellViewModel extends ODTAdapterViewModel {
         String linkText = "<a href='" + userIdInfo + "'>" + TextUtils.htmlEncode(String.valueOf(theUser.getFullName())) + "</a>" + " created a DO:";
         // Html.fromHtml turns the anchor into a URLSpan that points at the custom user scheme.
         Spannable fullNameSpannableString = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(linkText));
-        Spannable stripper2 = URLSpanNoUnderline.removeUnderlines(fullNameSpannableString);
+        Spannable fullNameWithoutUnderline = URLSpanNoUnderline.removeUnderlines(fullNameSpannableString);
 
         // String.valueOf means a null name or username shows up as the text "null".
-        vh.mFullNameTextView.setText(stripper2);
+        vh.mFullNameTextView.setText(fullNameWithoutUnderline);
         // Without LinkMovementMethod the URLSpan would be drawn but taps on it would not open the
         // link.
         vh.mFullNameTextView.setMovementMethod(LinkMovementMethod.getInstance());

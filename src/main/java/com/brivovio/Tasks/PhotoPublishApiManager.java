@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
 public class PhotoPublishApiManager extends APIManager {
 
     public Response publishPhotoForTask(String token,
-                                        String mFilePath,
+                                        String filePath,
                                         int taskId,
-                                        Context mContext,
+                                        Context context,
                                         PhotoUploadListener photoUploadListener) throws Exception{
         OkHttpClient client = new OkHttpClient();
         // 1000 seconds, about 16.7 minutes, for both connect and read, so that a slow upload of a
@@ -38,11 +38,11 @@ public class PhotoPublishApiManager extends APIManager {
 
         // The name is resolved inside the app's files directory. The whole file is read into
         // memory and sent as the single multipart field "photo[image]".
-        File oldFile = mContext.getFileStreamPath(mFilePath);
+        File photoFile = context.getFileStreamPath(filePath);
 
         RequestBody photoBody = new MultipartBuilder()
                 .type(MultipartBuilder.FORM)
-                .addFormDataPart("photo[image]", "image.jpg", RequestBody.create(MEDIA_TYPE_JPG, IOUtil.readFile(oldFile)))
+                .addFormDataPart("photo[image]", "image.jpg", RequestBody.create(MEDIA_TYPE_JPG, IOUtil.readFile(photoFile)))
                 .build();
 
         Request photoFeedRequest = new Request.Builder()
@@ -58,7 +58,7 @@ public class PhotoPublishApiManager extends APIManager {
     public Response updatePhotoWithCaption(String token,
                                            int photoId,
                                            String updateObjectJSON,
-                                           Context mContext,
+                                           Context context,
                                            JSONReturner jsonReturner) throws IOException {
 
         // This client keeps the default timeouts, unlike the upload above.

@@ -363,7 +363,7 @@ public class DiscoverJobsTest extends JobTest {
         try {
             new TaskHomeFeedApiManager().getTaskFeedAtPage(1, "not-a-token", 1, returner);
             new PhotoApiManager().getPhoto("not-a-token", 1005, app, returner);
-            new PhotoTaskListingApiManager().getTasksForCategoryAtPage("not-a-token", 11, 1, app, returner);
+            new PhotoTaskListingApiManager().getPhotosForCategoryAtPage("not-a-token", 11, 1, app, returner);
             new PhotoTaskListingApiManager().getRecentPhotos("not-a-token", 1, app, returner);
             new PhotoTaskListingApiManager().getTrendingPhotosAtPage("not-a-token", 1, app, returner);
             waitFor(() -> failures.size() == 6);

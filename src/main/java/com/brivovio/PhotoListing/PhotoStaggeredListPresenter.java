@@ -111,7 +111,7 @@ public class PhotoStaggeredListPresenter extends ODTPresenter {
                 }
             });
         } else {
-            mApiManager.getTasksForCategoryAtPage(getmAccessToken(), mResourceId, currentPage, context, new JSONReturner() {
+            mApiManager.getPhotosForCategoryAtPage(getmAccessToken(), mResourceId, currentPage, context, new JSONReturner() {
                 @Override
                 public void onSuccess(String JSON) {
                     PhotoListResponse photoListResponse = mJSONTransformer.photosWithPaginationFromJSONString(JSON);

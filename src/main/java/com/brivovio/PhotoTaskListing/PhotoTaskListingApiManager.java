@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public class PhotoTaskListingApiManager extends APIManager {
 
-    public void getTasksForCategoryAtPage(
+    public void getPhotosForCategoryAtPage(
             final String accessToken, final int categorId, final int pageNumber,
             final Context context, final JSONReturner jsonReturner) {
 
@@ -54,7 +54,7 @@ public class PhotoTaskListingApiManager extends APIManager {
                             @Override
                             public void run() {
                                 String accessToken = SharedPreferencesManager.getAccessToken(context);
-                                PhotoTaskListingApiManager.this.getTasksForCategoryAtPage(
+                                PhotoTaskListingApiManager.this.getPhotosForCategoryAtPage(
                                         accessToken, categorId, pageNumber, context, jsonReturner);
                             }
                         });

@@ -32,7 +32,7 @@ public class TaskHomeFeedApiManager {
         // For example, userId 5 and page 2 give API_BASE_URL + "users/5/tasks/feed?page=2".
         String taskFeedUrl = AppConstants.API_BASE_URL + "users/" + userId + "/tasks/feed?page=" + pageNumber;
 
-        Request photoFeedRequest = new Request.Builder()
+        Request taskFeedRequest = new Request.Builder()
                 .url(taskFeedUrl)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
@@ -40,7 +40,7 @@ public class TaskHomeFeedApiManager {
                 .build();
         // enqueue returns at once, and the callbacks run on OkHttp's worker thread, not the UI
         // thread.
-        mHttpClient.newCall(photoFeedRequest).enqueue(new Callback() {
+        mHttpClient.newCall(taskFeedRequest).enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {

@@ -25,14 +25,14 @@ public class TaskListApiManager extends APIManager {
      */
     public void getTasksAtPageForCategory(final String accessToken, final int categoryId, final int pageNumber, final Context context, final JSONReturner jsonReturner) {
         OkHttpClient client = new OkHttpClient();
-        Request photoFeedRequest = new Request.Builder()
+        Request taskListRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "categories/" + categoryId + "/popular_tasks/?page="+pageNumber)
                 .addHeader("Authorization", "OAuth "+accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         // enqueue runs the request on OkHttp's worker threads, so onResponse and onFailure never
         // run on the UI thread.
-        client.newCall(photoFeedRequest).enqueue(new Callback() {
+        client.newCall(taskListRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // A transport failure is only logged. jsonReturner gets no call, so the caller is
@@ -64,12 +64,12 @@ public class TaskListApiManager extends APIManager {
     public void getRecentTasksAtPage(final String accessToken, final int pageNumber, final Context context, final JSONReturner jsonReturner) {
         OkHttpClient client = new OkHttpClient();
 
-        Request photoFeedRequest = new Request.Builder()
+        Request taskListRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "tasks/?page="+pageNumber)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
-        client.newCall(photoFeedRequest).enqueue(new Callback() {
+        client.newCall(taskListRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Photo Request Failed", e.getLocalizedMessage());
@@ -93,12 +93,12 @@ public class TaskListApiManager extends APIManager {
      */
     public void getTrendingTasksAtPage(final String accessToken, final int pageNumber, final Context context, final JSONReturner jsonReturner) {
         OkHttpClient client = new OkHttpClient();
-        Request photoFeedRequest = new Request.Builder()
+        Request taskListRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "tasks/trending/?page="+pageNumber)
                 .addHeader("Authorization", "OAuth "+accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
-        client.newCall(photoFeedRequest).enqueue(new Callback() {
+        client.newCall(taskListRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Photo Request Failed", e.getLocalizedMessage());

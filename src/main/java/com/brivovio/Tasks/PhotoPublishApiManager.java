@@ -45,14 +45,14 @@ public class PhotoPublishApiManager extends APIManager {
                 .addFormDataPart("photo[image]", "image.jpg", RequestBody.create(MEDIA_TYPE_JPG, IOUtil.readFile(photoFile)))
                 .build();
 
-        Request photoFeedRequest = new Request.Builder()
+        Request photoUploadRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "tasks/" + taskId +"/photos")
                 .post(photoBody)
                 .addHeader("Authorization", "OAuth " + token)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
-        return client.newCall(photoFeedRequest).execute();
+        return client.newCall(photoUploadRequest).execute();
     }
 
     public Response updatePhotoWithCaption(String token,
@@ -66,13 +66,13 @@ public class PhotoPublishApiManager extends APIManager {
 
         RequestBody photoBody = RequestBody.create(
                 MediaType.parse("application/json"), updateObjectJSON);
-        Request commentPostRequest = new Request.Builder()
+        Request photoUpdateRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "photos/" + photoId)
                 .put(photoBody)
                 .addHeader("Authorization", "OAuth " + token)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
 
-        return client.newCall(commentPostRequest).execute();
+        return client.newCall(photoUpdateRequest).execute();
     }
 }

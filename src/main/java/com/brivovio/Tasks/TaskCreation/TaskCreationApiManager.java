@@ -25,7 +25,7 @@ public class TaskCreationApiManager extends APIManager {
 
         // The task is posted under its category's path, with the OAuth token and the app user
         // agent.
-        Request commentPostRequest = new Request.Builder()
+        Request taskPostRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "categories/" + categoryId + "/tasks")
                 .post(requestBody)
                 .addHeader("Authorization", "OAuth " + accessToken)
@@ -34,7 +34,7 @@ public class TaskCreationApiManager extends APIManager {
 
         OkHttpClient okHttpClient = new OkHttpClient();
 
-        okHttpClient.newCall(commentPostRequest).enqueue(new Callback() {
+        okHttpClient.newCall(taskPostRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // Network-level failures skip handleResponse and report only the exception's

@@ -408,7 +408,7 @@ public class CameraActivity extends NavBackActivity {
                     });
                     return;
                 } else {
-                    Bitmap croppedBitmap = resultBitmap;
+                    Bitmap scaledBitmap = resultBitmap;
 
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
@@ -417,16 +417,16 @@ public class CameraActivity extends NavBackActivity {
                     // The width is fixed at 300 px for a profile photo and 800 px otherwise, and
                     // the height keeps the aspect ratio. For example, a 4000x3000 source gives
                     // ratio 0.2 and 800x600, or ratio 0.075 and 300x225 for a profile.
-                    float ratio = forProfile? 300f/(float)croppedBitmap.getWidth() : 800f/(float)croppedBitmap.getWidth();
-                    int resizeHeight = (int)((float)croppedBitmap.getHeight()*ratio);
+                    float ratio = forProfile? 300f/(float)scaledBitmap.getWidth() : 800f/(float)scaledBitmap.getWidth();
+                    int resizeHeight = (int)((float)scaledBitmap.getHeight()*ratio);
                     if (forProfile) {
-                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 300, resizeHeight, true);
+                        scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 300, resizeHeight, true);
                     } else {
-                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 800, resizeHeight, true);
+                        scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 800, resizeHeight, true);
                     }
                     // Rotation is applied after scaling, so a 90 or 270 degree photo ends up 600
                     // wide and 800 tall, not 800 wide.
-                    resultBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix, true);
+                    resultBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                 }
 
                 compressBitmap(resultBitmap);

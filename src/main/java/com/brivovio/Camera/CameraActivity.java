@@ -107,7 +107,7 @@ public class CameraActivity extends NavBackActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SharedPreferencesManager.setAskedForCameraPermissions(true, CameraActivity.this);
                     openImageIntent();
-                    createDirectory();
+                    createImageFile();
                 }
             }).show();
         } else {
@@ -138,8 +138,8 @@ public class CameraActivity extends NavBackActivity {
 
     private void openImageIntent() {
         // Determine Uri of camera image to  save.
-        final File sdImageMainDirectory = createDirectory();
-        outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File imageFile = createImageFile();
+        outputFileUri = Uri.fromFile(imageFile);
 
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -181,11 +181,11 @@ public class CameraActivity extends NavBackActivity {
     }
 
     /**
-     * Despite the name, this creates and returns an empty file img_<millis>.jpg inside the
-     * BRIVOVIO folder on external storage. The camera writes into that file through EXTRA_OUTPUT.
-     * Two calls in the same millisecond return the same file.
+     * Creates and returns an empty file img_<millis>.jpg inside the BRIVOVIO folder on external
+     * storage. The camera writes into that file through EXTRA_OUTPUT. Two calls in the same
+     * millisecond return the same file.
      */
-    private File createDirectory() {
+    private File createImageFile() {
         //create the file
         long date = System.currentTimeMillis();
         File root = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "BRIVOVIO" + File.separator);
@@ -202,16 +202,16 @@ public class CameraActivity extends NavBackActivity {
                     }
                 });
         final String fileName = "img_"+date+".jpg";
-        final File sdImageMainDirectory = new File(root, fileName);
-        if (!sdImageMainDirectory.exists()) {
+        final File imageFile = new File(root, fileName);
+        if (!imageFile.exists()) {
             try {
-                sdImageMainDirectory.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
             }
         }
-        return sdImageMainDirectory;
+        return imageFile;
 
     }
     @Override
@@ -220,15 +220,14 @@ public class CameraActivity extends NavBackActivity {
             case CAMERA_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0) {
                     if (permissions[0].equals(Manifest.permission.CAMERA)) {
-                        // A grant result of 0 is PackageManager.PERMISSION_GRANTED.
-                        SharedPreferencesManager.setHasCameraPermission(grantResults[0] == 0, this);
+                        SharedPreferencesManager.setHasCameraPermission(grantResults[0] == PackageManager.PERMISSION_GRANTED, this);
                     } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        SharedPreferencesManager.setHasWritePermission(grantResults[0] == 0, this);
+                        SharedPreferencesManager.setHasWritePermission(grantResults[0] == PackageManager.PERMISSION_GRANTED, this);
                         openImageIntent();
-                        createDirectory();
+                        createImageFile();
                     }
                     if (grantResults.length == 2) {
-                        if (grantResults[1] == 0) {
+                        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             // We have permission! //
                             SharedPreferencesManager.setHasWritePermission(true, this);
                         } else {
@@ -236,9 +235,9 @@ public class CameraActivity extends NavBackActivity {
                         }
                         // Opens the chooser straight away if the user was asked before or granted
                         // storage. Otherwise it explains the denial first.
-                        if (SharedPreferencesManager.getAskedForCameraPermissions(this) || grantResults[1] == 0) {
+                        if (SharedPreferencesManager.getAskedForCameraPermissions(this) || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             openImageIntent();
-                            createDirectory();
+                            createImageFile();
                         } else {
                             new AlertDialog.Builder(CameraActivity.this)
                                     .setTitle("File Permission Denied")
@@ -262,7 +261,7 @@ public class CameraActivity extends NavBackActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     openImageIntent();
-                                    createDirectory();
+                                    createImageFile();
                                 }
                             }).show();
                         }
@@ -409,7 +408,7 @@ public class CameraActivity extends NavBackActivity {
                     });
                     return;
                 } else {
-                    Bitmap croppedBitmap = resultBitmap;
+                    Bitmap scaledBitmap = resultBitmap;
 
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
@@ -418,16 +417,16 @@ public class CameraActivity extends NavBackActivity {
                     // The width is fixed at 300 px for a profile photo and 800 px otherwise, and
                     // the height keeps the aspect ratio. For example, a 4000x3000 source gives
                     // ratio 0.2 and 800x600, or ratio 0.075 and 300x225 for a profile.
-                    float ratio = forProfile? 300f/(float)croppedBitmap.getWidth() : 800f/(float)croppedBitmap.getWidth();
-                    int resizeHeight = (int)((float)croppedBitmap.getHeight()*ratio);
+                    float ratio = forProfile? 300f/(float)scaledBitmap.getWidth() : 800f/(float)scaledBitmap.getWidth();
+                    int resizeHeight = (int)((float)scaledBitmap.getHeight()*ratio);
                     if (forProfile) {
-                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 300, resizeHeight, true);
+                        scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 300, resizeHeight, true);
                     } else {
-                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, 800, resizeHeight, true);
+                        scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 800, resizeHeight, true);
                     }
                     // Rotation is applied after scaling, so a 90 or 270 degree photo ends up 600
                     // wide and 800 tall, not 800 wide.
-                    resultBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix, true);
+                    resultBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
                 }
 
                 compressBitmap(resultBitmap);

@@ -47,7 +47,7 @@ public class PhotoPreviewActivity extends ODTActivity {
             // file name inside the app's private files directory, without path separators.
             mPreviewFilePath = extras.getString("resultFilePath");
             if (getIntent().hasExtra("currentTask")) {
-                mCurrentTask = (Task) extras.getParcelable("currentTask");
+                mCurrentTask = extras.getParcelable("currentTask");
             }
             setUpImageView(mPreviewFilePath);
         }
@@ -84,7 +84,7 @@ public class PhotoPreviewActivity extends ODTActivity {
                 // running. withEndAction exists only from API 16, so the animation and the
                 // re-enable both run only on 16 and up.
                 rotateButton.setEnabled(false);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     previewImageView.animate().rotationBy(90).withEndAction(new Runnable() {
                         @Override
                         public void run() {
@@ -127,8 +127,7 @@ public class PhotoPreviewActivity extends ODTActivity {
      */
     private void rotateBitmap(){
         try {
-            FileInputStream fis = null;
-            fis = openFileInput(mPreviewFilePath);
+            FileInputStream fis = openFileInput(mPreviewFilePath);
 
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();

@@ -108,11 +108,11 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Read before setmPhotoFilePath, which passes aspectRatio on to the presenter.
-            aspectRatio = (AspectRatio)extras.getParcelable(INTENT_PHOTO_ASPECT);
+            aspectRatio = extras.getParcelable(INTENT_PHOTO_ASPECT);
             setmPhotoFilePath(extras.getString("resultFilePath"));
             setUpThumbnail();
             if (getIntent().hasExtra(INTENT_TASK)) {
-                setmCurrentTask((Task) extras.getParcelable(INTENT_TASK));
+                setmCurrentTask(extras.getParcelable(INTENT_TASK));
             }
         }
         setUpTaskAttach();
@@ -130,9 +130,8 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK) {
-            // 4 is the request code used by setUpTaskAttach for task selection.
-            if (requestCode == 4) {
-                setmCurrentTask((Task) data.getParcelableExtra("selectedTask"));
+            if (requestCode == TaskSelectionActivity.REQUEST_CODE_SELECTED_TASK) {
+                setmCurrentTask(data.getParcelableExtra("selectedTask"));
             } else {
                 // Only successful results reach here. Anything other than task selection is
                 // forwarded to both the Facebook callback manager and the Twitter button.
@@ -159,8 +158,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         Boolean isDefaultFacebookOn = SharedPreferencesManager.getFacebookShareDefaultOn(this);
 
         if(mFacebookManager.isSessionActive() && mFacebookManager.hasPublishPermissions() && isDefaultFacebookOn){
-            // Opaque ARGB colour for the on state.
-            facebookShareContainer.setBackgroundColor(0xFF3b5998);
+            facebookShareContainer.setBackgroundColor(AppConstants.FACEBOOK_BLUE);
             facebookShareContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     removeFacebookPublishing();
@@ -215,7 +213,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
         twitterShareContainer = (RelativeLayout) findViewById(R.id.twitterShareContainer);
         Boolean isDefaultTwitterOn = SharedPreferencesManager.getTwitterShareDefaultOn(this);
         if(mTwitterManager.hasCurrentSession() && isDefaultTwitterOn){
-            twitterShareContainer.setBackgroundColor(0xFF4099FF);
+            twitterShareContainer.setBackgroundColor(AppConstants.TWITTER_BLUE);
             twitterShareContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     unsetTwitterPublish();
@@ -265,7 +263,7 @@ public class PhotoPublishingActivity extends NavBackActivity implements SocialSi
             @Override
             public void onClick(View v) {
                 Intent selectTaskIntent = new Intent(PhotoPublishingActivity.this, TaskSelectionActivity.class);
-                startActivityForResult(selectTaskIntent, 4);
+                startActivityForResult(selectTaskIntent, TaskSelectionActivity.REQUEST_CODE_SELECTED_TASK);
             }
         });
     }

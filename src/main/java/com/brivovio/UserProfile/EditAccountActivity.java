@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
         twitterContainer = (RelativeLayout)findViewById(R.id.twitterContainer);
         facebookLoginButton = (LoginButton)findViewById(R.id.editAccountFacebookLoginButton);
         if (intent.hasExtra(INTENT_USER)) {
-            mUser = (User) intent.getParcelableExtra(INTENT_USER);
+            mUser = intent.getParcelableExtra(INTENT_USER);
             usernameEditText.setText(mUser.getUsername());
             mEmailEditText.setText(mUser.getEmail());
             mPasswordEditText.setText(SharedPreferencesManager.getPassword(this));
@@ -90,7 +91,7 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
                 if (mPasswordEditText.getError() == null && mEmailEditText.getError() == null) {
                     SharedPreferencesManager.setPassword(newPassword, EditAccountActivity.this);
                     mPresenter.updateUser(mUser, newPassword, EditAccountActivity.this);
-                    mProgressDialog = ProgressDialog.show(com.brivovio.UserProfile.EditAccountActivity.this, "", "Updating Account...", true);
+                    mProgressDialog = ProgressDialog.show(EditAccountActivity.this, "", "Updating Account...", true);
                 }
             }
         });
@@ -237,10 +238,10 @@ public class EditAccountActivity extends NavBackActivity implements ApiResultsMa
             public void onClick(View v) {
                 if (mPasswordIsHidden) {
                     mPasswordIsHidden = false;
-                    mPasswordEditText.setInputType(145);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mPasswordIsHidden = true;
-                    mPasswordEditText.setInputType(129);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });

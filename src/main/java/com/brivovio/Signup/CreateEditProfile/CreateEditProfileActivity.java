@@ -90,7 +90,7 @@ public class CreateEditProfileActivity extends NavBackActivity implements ApiRes
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == RESULT_OK && requestCode == 12) {
+        if(resultCode == RESULT_OK && requestCode == CameraActivity.CAMERA_RESULT_REQUEST_CODE) {
             try {
                 Bundle extras = data.getExtras();
                 String photoFilePath = extras.getString("resultFilePath");
@@ -134,7 +134,7 @@ public class CreateEditProfileActivity extends NavBackActivity implements ApiRes
                 Intent intent = new Intent(CreateEditProfileActivity.this, CameraActivity.class);
                 intent.putExtra("resultFilePath", AppConstants.PROFILE_IMAGE_FILE_PATH);
                 intent.putExtra("isForProfile", true);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, CameraActivity.CAMERA_RESULT_REQUEST_CODE);
             }
         };
         mAvatarImageView.setOnClickListener(avatarImageCL);
@@ -146,7 +146,7 @@ public class CreateEditProfileActivity extends NavBackActivity implements ApiRes
                 Intent intent = new Intent(CreateEditProfileActivity.this, CameraActivity.class);
                 intent.putExtra("resultFilePath", AppConstants.BANNER_IMAGE_FILE_PATH);
                 intent.putExtra("isForProfile", true);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, CameraActivity.CAMERA_RESULT_REQUEST_CODE);
             }
         };
         mBannerImageView.setOnClickListener(bannerImageCL);
@@ -195,9 +195,9 @@ public class CreateEditProfileActivity extends NavBackActivity implements ApiRes
             mLocationEditText.setText(user.getLocale());
         }
         if(user.getProfileImageUrl() == null || user.getProfileImageUrl().isEmpty()) {
-            String socialBannerPhotoUrl = SharedPreferencesManager.getSocialProfilePhotoUrl(CreateEditProfileActivity.this);
-            if (socialBannerPhotoUrl != null) {
-                user.setProfileImageUrl(socialBannerPhotoUrl);
+            String socialProfilePhotoUrl = SharedPreferencesManager.getSocialProfilePhotoUrl(CreateEditProfileActivity.this);
+            if (socialProfilePhotoUrl != null) {
+                user.setProfileImageUrl(socialProfilePhotoUrl);
             }
         }
         if(user.getProfileImageUrl() != null) {

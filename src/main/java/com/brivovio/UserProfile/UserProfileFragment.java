@@ -156,11 +156,11 @@ public class UserProfileFragment extends Fragment implements  UserProfileStatusM
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the one started by didSelectEditProfile. Only the adapter's header
-        // user is replaced here; mUser changes when the API returns.
+        // REQUEST_USER_UPDATE_CODE is the one started by didSelectEditProfile. Only the adapter's
+        // header user is replaced here; mUser changes when the API returns.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case CreateEditProfileActivity.REQUEST_USER_UPDATE_CODE:
                     if (data.hasExtra("currentUser")) {
                         mAdapter.setmUser((User)data.getParcelableExtra("currentUser"));
                     }
@@ -379,8 +379,8 @@ public class UserProfileFragment extends Fragment implements  UserProfileStatusM
     public void didSelectEditProfile() {
         Intent intent = new Intent(getContext(), CreateEditProfileActivity.class);
         intent.putExtra("currentUser",mUser);
-        // Request code 1 is matched in onActivityResult to pick up the edited user.
-        startActivityForResult(intent, 1);
+        // The request code is matched in onActivityResult to pick up the edited user.
+        startActivityForResult(intent, CreateEditProfileActivity.REQUEST_USER_UPDATE_CODE);
     }
 
     @Override

@@ -16,13 +16,13 @@ public class ActivityApiManager extends APIManager {
 
 	//Activity
 	public void getActivityFeedEvents(String accessToken, final int mainUserId, final int pageNumber, final Context context, final JSONReturner jsonReturner) {
-		Request commentsRequest = new Request.Builder()
+		Request activityFeedRequest = new Request.Builder()
 			.url(AppConstants.API_BASE_URL + "users/" + mainUserId + "/activity_feed?page=" + pageNumber)
 			.addHeader("Authorization", "OAuth " + accessToken)
 			.addHeader("User-Agent", AppConstants.USER_AGENT)
 			.build();
 
-		okHttpClient.newCall(commentsRequest).enqueue(new Callback() {
+		okHttpClient.newCall(activityFeedRequest).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				// On a network failure, only the localized message is passed on.
@@ -47,13 +47,13 @@ public class ActivityApiManager extends APIManager {
 
     //Activity Events
     public void getActivityIdFromId(String accessToken, final String eventId, final Context context, final JSONReturner jsonReturner){
-        Request commentsRequest = new Request.Builder()
+        Request eventRequest = new Request.Builder()
             .url(AppConstants.API_BASE_URL + "events/" + eventId)
             .addHeader("Authorization", "OAuth " + accessToken)
             .addHeader("User-Agent", AppConstants.USER_AGENT)
             .build();
 
-        okHttpClient.newCall(commentsRequest).enqueue(new Callback() {
+        okHttpClient.newCall(eventRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 jsonReturner.onFailure(e.getLocalizedMessage());

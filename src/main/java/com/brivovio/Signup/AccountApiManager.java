@@ -39,7 +39,7 @@ public class AccountApiManager extends APIManager {
 
         RequestBody reqBody = RequestBody.create(MediaType.parse("application/json"), usernameObj.toString());
 
-        Request photoFeedRequest = new Request.Builder()
+        Request usernameRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "account/available")
                 .post(reqBody)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
@@ -47,7 +47,7 @@ public class AccountApiManager extends APIManager {
 
         // OkHttp runs enqueue callbacks on a worker thread, so CreateAccountManager
         // implementations must move to the UI thread themselves.
-        checkUsernameClient.newCall(photoFeedRequest).enqueue(new Callback() {
+        checkUsernameClient.newCall(usernameRequest).enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -83,7 +83,7 @@ public class AccountApiManager extends APIManager {
         try {
             RequestBody requestBody = createOrUpdateRequestBody(userObject, context);
 
-            Request photoFeedRequest = new Request.Builder()
+            Request updateUserRequest = new Request.Builder()
                     .url(AppConstants.API_BASE_URL + "users/" + userId)
                     .put(requestBody)
                     .addHeader("User-Agent", AppConstants.USER_AGENT)
@@ -92,7 +92,7 @@ public class AccountApiManager extends APIManager {
 
             OkHttpClient updateUserClient = new OkHttpClient();
 
-            updateUserClient.newCall(photoFeedRequest).enqueue(new Callback() {
+            updateUserClient.newCall(updateUserRequest).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -139,7 +139,7 @@ public class AccountApiManager extends APIManager {
 
             RequestBody requestBody = createOrUpdateRequestBody(signUpPostObj, context);
 
-            Request photoFeedRequest = new Request.Builder()
+            Request signUpRequest = new Request.Builder()
                     .url(AppConstants.API_BASE_URL + "users")
                     .post(requestBody)
                     .addHeader("User-Agent", AppConstants.USER_AGENT)
@@ -147,7 +147,7 @@ public class AccountApiManager extends APIManager {
 
             OkHttpClient signUpUserClient = new OkHttpClient();
 
-            signUpUserClient.newCall(photoFeedRequest).enqueue(new Callback() {
+            signUpUserClient.newCall(signUpRequest).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -243,16 +243,16 @@ public class AccountApiManager extends APIManager {
 
             RequestBody reqBody = RequestBody.create(MediaType.parse("application/json"), "");
 
-            Request sendUsernameReminder = new Request.Builder()
+            Request passwordResetRequest = new Request.Builder()
                     .url(url)
                     .put(reqBody)
                     .addHeader("Authorization", "OAuth " + accessToken)
                     .addHeader("User-Agent", AppConstants.USER_AGENT)
                     .build();
 
-            OkHttpClient sendReminderClient = new OkHttpClient();
+            OkHttpClient passwordResetClient = new OkHttpClient();
 
-            sendReminderClient.newCall(sendUsernameReminder).enqueue(new Callback() {
+            passwordResetClient.newCall(passwordResetRequest).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

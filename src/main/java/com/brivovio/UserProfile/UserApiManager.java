@@ -33,13 +33,13 @@ public class UserApiManager extends APIManager {
         OkHttpClient client = new OkHttpClient();
         // GET users/{id}. The token goes in an "OAuth" Authorization header, and every call builds
         // its own OkHttpClient.
-        Request photoFeedRequest = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         //Callback
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(userInfoRequest);
         // enqueue returns at once. OkHttp runs these callbacks on a background thread, so code
         // that updates views must post back to the main thread.
         call.enqueue(new Callback() {
@@ -79,13 +79,13 @@ public class UserApiManager extends APIManager {
         OkHttpClient client = new OkHttpClient();
         // The username goes into the path as given, so it must already be path-safe.
         // UserProfileActivity trims it before calling.
-        Request photoFeedRequest = new Request.Builder()
+        Request userRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + username)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         //Callback
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(userRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -113,14 +113,14 @@ public class UserApiManager extends APIManager {
     public void getLikedUsersForPhoto(final String accessToken, final int photoId, final Context context, final JSONReturner jsonReturner) {
         // GET photos/{photoId}/liked_by. It uses the same Authorization header and token-retry
         // handling as the other reads.
-        Request photoFeedRequest = new Request.Builder()
+        Request likedUsersRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "photos/" + photoId + "/liked_by")
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         //Callback
         OkHttpClient client = new OkHttpClient();
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(likedUsersRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -148,14 +148,14 @@ public class UserApiManager extends APIManager {
     public void getPhotosAtPage(final String accessToken, final int userId, final int pageNumber, final Context context, final JSONReturner jsonReturner) {
         // The page number is a query parameter. For example, userId 42 and page 2 request
         // users/42/photos?page=2.
-        Request photoFeedRequest = new Request.Builder()
+        Request photosRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId + "/photos?page=" + pageNumber)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         //Callback
         OkHttpClient client = new OkHttpClient();
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(photosRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -184,14 +184,14 @@ public class UserApiManager extends APIManager {
         //Setup
         OkHttpClient client = new OkHttpClient();
         //Callback
-        Request photoFeedRequest = new Request.Builder()
+        Request followingRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId + "/following?page=" + pageNumber)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         // GET users/{id}/following?page=N, with the token-retry Runnable passed to handleResponse
         // as in the other calls.
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(followingRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -220,13 +220,13 @@ public class UserApiManager extends APIManager {
         //Setup
         OkHttpClient client = new OkHttpClient();
         //Callback
-        Request photoFeedRequest = new Request.Builder()
+        Request followersRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId + "/followers?page=" + pageNumber)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         // GET users/{id}/followers?page=N. The retry keeps the same page number.
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(followersRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -257,14 +257,14 @@ public class UserApiManager extends APIManager {
         RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), "");
         OkHttpClient client = new OkHttpClient();
         // PUT users/{id}/follow. Here followingUserId is the user being followed.
-        Request unFollowRequest = new Request.Builder()
+        Request followRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + followingUserId + "/follow")
                 .put(formBody)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         //Callback
-        client.newCall(unFollowRequest).enqueue(new Callback() {
+        client.newCall(followRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 jsonReturner.onFailure(e.getLocalizedMessage());
@@ -328,13 +328,13 @@ public class UserApiManager extends APIManager {
         //Setup
         OkHttpClient client = new OkHttpClient();
         //Callback
-        Request photoFeedRequest = new Request.Builder()
+        Request tasksRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId + "/tasks?page=" + pageNumber)
                 .addHeader("Authorization", "OAuth " + accessToken)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
         // GET users/{id}/tasks?page=N.
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(tasksRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
@@ -366,12 +366,12 @@ public class UserApiManager extends APIManager {
                 MediaType.parse("application/json"),
                 userJSONObj.toString());
         //Callback
-        Request photoFeedRequest = new Request.Builder()
+        Request updateUserRequest = new Request.Builder()
                 .url(AppConstants.API_BASE_URL + "users/" + userId)
                 .put(body)
                 .addHeader("User-Agent", AppConstants.USER_AGENT)
                 .build();
-        Call call = client.newCall(photoFeedRequest);
+        Call call = client.newCall(updateUserRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {

@@ -43,9 +43,8 @@ public class FindFriendsPresenter extends ODTPresenter {
                     stringBuilder.append(receiveString);
                 }
                 inputStream.close();
-                String ret = stringBuilder.toString();
 
-                FeaturedApiResponse response = mJSONTransformer.getFeaturedContentFromWalkthrough(ret);
+                FeaturedApiResponse response = mJSONTransformer.getFeaturedContentFromWalkthrough(stringBuilder.toString());
                 if (response.featuredUsers != null) {
                     walkthroughManager.usersReturnedForWalkThrough(response.featuredUsers);
                 }

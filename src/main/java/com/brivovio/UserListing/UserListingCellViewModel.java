@@ -16,16 +16,15 @@ public class UserListingCellViewModel extends ODTAdapterViewModel {
                                       User user,
                                       UserSelectionManager userSelectionManager,
                                       Context c) {
-        UserListingAdapter.ViewHolder holder = viewHolder;
-        setPhotoViewImage(holder.mAvatarImageView, user.getProfileImageUrl(), true, c);
+        setPhotoViewImage(viewHolder.mAvatarImageView, user.getProfileImageUrl(), true, c);
         // A null field skips setText, leaving whatever text the row already held.
         if (user.getFullName() != null) {
-            holder.mNameTextView.setText(user.getFullName());
+            viewHolder.mNameTextView.setText(user.getFullName());
         }
         if (user.getUsername() != null) {
             // For example, the username "sam" is shown as "@sam".
             String username = "@" + user.getUsername();
-            holder.mUserNameTextView.setText(username);
+            viewHolder.mUserNameTextView.setText(username);
         }
         // A followed user gets the following image, and a click unfollows. Otherwise the follow
         // image is shown, and a click follows.

@@ -56,13 +56,12 @@ public class UserProfileAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
         this.mUser = mUser;
         try {
             Handler handler = new Handler();
-                Runnable r = new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyItemChanged(0);
-                    }
-                };
-                handler.post(r);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyItemChanged(0);
+                }
+            });
 
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -72,22 +71,17 @@ public class UserProfileAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         if (viewType == HEADER) {
             View profileHeader = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.user_profile_header_cell, parent, false);
-            holder = new UserHeaderViewHolder(profileHeader);
-            return holder;
+            return new UserHeaderViewHolder(profileHeader);
         } else if (viewType == PHOTO) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.photo_grid_image_view_cell, parent, false);
-            holder =  new PhotoViewHolder(itemView);
-            return holder;
+            return new PhotoViewHolder(itemView);
         } else{
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_view_cell,parent,false);
-            holder = new LoadingCellViewHolder(itemView);
-            return holder;
+            return new LoadingCellViewHolder(itemView);
         }
     }
 

@@ -155,8 +155,7 @@ public class UserProfilePresenter extends UserPresenter {
     }
 
     public Cursor getUserPhotoCursor(int userId, Context context) {
-        Cursor userPhotoCursor = AppDAO.getInstance().getPhotosForUser(userId, context);
-        return userPhotoCursor;
+        return AppDAO.getInstance().getPhotosForUser(userId, context);
     }
 
     private void handlePhotoFeedResponse(final User user, PhotoListResponse photoFeedResponse, Context context) {

@@ -67,9 +67,9 @@ public class CommentsCellViewModel extends ODTAdapterViewModel {
             }
 
             @Override
-            public void onUpdate(SwipeLayout swipeLayout, int i, int i2) { }
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) { }
             @Override
-            public void onHandRelease(SwipeLayout swipeLayout, float v, float v2) { }
+            public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) { }
         });
 
         commentsViewHolder.mDeleteLayout.setOnClickListener(new View.OnClickListener() {

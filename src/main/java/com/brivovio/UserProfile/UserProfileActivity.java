@@ -71,11 +71,11 @@ public class UserProfileActivity extends NavBackActivity implements UserReturner
         // then is skipped. commitAllowingStateLoss lets the commit run even after state has been
         // saved, at the cost of losing it on restore.
         if (!isFinishing() && !isDestroyed) {
-            Fragment mUserFragment = new UserProfileFragment();
-            mUserFragment.setArguments(bundle);
+            Fragment userFragment = new UserProfileFragment();
+            userFragment.setArguments(bundle);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.userProfileLayoutContainer, mUserFragment)
+                    .add(R.id.userProfileLayoutContainer, userFragment)
                     .commitAllowingStateLoss();
         }
     }

@@ -349,7 +349,7 @@ public class UserProfileFragment extends Fragment implements  UserProfileStatusM
     }
 
     @Override
-    public void photosLoadersForUser(User user) {
+    public void photosLoadedForUser(User user) {
         if(user.getPhotos() != null) {
             // A page of fewer than 5 photos is taken as the last one. For example, 3 photos hides
             // the loading cell. A null photo array leaves canLoadMore unchanged. The cursor is

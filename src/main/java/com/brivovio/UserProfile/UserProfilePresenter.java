@@ -76,15 +76,15 @@ public class UserProfilePresenter extends UserPresenter {
         mApiManager.getUserInfo(getmAccessToken(), user.getId(), context, new JSONReturner() {
             @Override
             public void onSuccess(String jsonString) {
-                User mainUser = mJSONTransformer.userFromJSONString(jsonString);
+                User returnedUser = mJSONTransformer.userFromJSONString(jsonString);
 
-                AppDAO.getInstance().setUser(mainUser, context);
+                AppDAO.getInstance().setUser(returnedUser, context);
 
-                mProfileManager.userReturnedFromApi(mainUser);
-                updateProfilePhotosIfNeed(mainUser, context);
+                mProfileManager.userReturnedFromApi(returnedUser);
+                updateProfilePhotosIfNeed(returnedUser, context);
 
-                // This passes the user argument, not the parsed mainUser.
-                mProfileManager.photosLoadersForUser(user);
+                // This passes the user argument, not the parsed returnedUser.
+                mProfileManager.photosLoadedForUser(user);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class UserProfilePresenter extends UserPresenter {
 
                 } else {
                     AppDAO.getInstance().setPhotosForUser(user, photoFeedResponse.photos, context);
-                    mProfileManager.photosLoadersForUser(user);
+                    mProfileManager.photosLoadedForUser(user);
                 }
             } else {
                 // There are no more photos

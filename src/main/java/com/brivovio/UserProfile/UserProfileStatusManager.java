@@ -13,7 +13,7 @@ public interface UserProfileStatusManager {
 
     void userReturnedFromApi(User user);
 
-    void photosLoadersForUser(User user);
+    void photosLoadedForUser(User user);
 
     /**
      * sharedView is the tapped edit button.

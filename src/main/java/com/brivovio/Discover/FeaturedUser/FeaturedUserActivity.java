@@ -162,7 +162,7 @@ public class FeaturedUserActivity extends NavBackActivity implements FeaturedUse
      * Required by UserProfileStatusManager, and left as a no-op on this screen.
      */
     @Override
-    public void photosLoadersForUser(User user) {
+    public void photosLoadedForUser(User user) {
 
     }
 

@@ -243,9 +243,9 @@ public class CommentsPresenter extends ODTPresenter {
   }
 
 
-  private void updateLocalStore(int addOrSubtractPhotoCount, Context context) {
+  private void updateLocalStore(int addOrSubtractCommentCount, Context context) {
     //Update count
-    AppDAO.getInstance().updateCommentCount(mPhoto, addOrSubtractPhotoCount, context);
+    AppDAO.getInstance().updateCommentCount(mPhoto, addOrSubtractCommentCount, context);
 
     //Notify Feed
     sendContentUpdateBroadcast(context);

@@ -95,9 +95,8 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 12 must match the one used in selectedDOD. On RESULT_OK the camera result
-        // is expected to carry "resultFilePath" in its extras.
-        if (resultCode == Activity.RESULT_OK && requestCode == 12)
+        // On RESULT_OK the camera result is expected to carry "resultFilePath" in its extras.
+        if (resultCode == Activity.RESULT_OK && requestCode == CameraActivity.CAMERA_RESULT_REQUEST_CODE)
         {
             Intent previewIntent = new Intent(getContext(), PhotoPreviewActivity.class);
             previewIntent.putExtra("resultFilePath", data.getExtras().getString("resultFilePath"));
@@ -187,8 +186,7 @@ public class DiscoverEndlessScrollFragment extends Fragment implements DiscoverE
     {
         Intent photoIntent = new Intent(getContext(), CameraActivity.class);
         photoIntent.putExtra("resultFilePath", AppConstants.CAMERA_IMAGE_FILE_PATH);
-        // The result comes back in onActivityResult under request code 12.
-        startActivityForResult(photoIntent, 12);
+        startActivityForResult(photoIntent, CameraActivity.CAMERA_RESULT_REQUEST_CODE);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class SharedPreferencesManager {
 
     public static void clearAll( Context context ) {
 
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         settings.edit().clear().apply();
 
     }
@@ -114,7 +114,7 @@ public class SharedPreferencesManager {
 
     public static Boolean checkForProfilePhotoUrl(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         return settings.contains("profileUrl");
 
     }
@@ -126,7 +126,7 @@ public class SharedPreferencesManager {
 
     public static Boolean checkForBannerPhotoUrl(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         return settings.contains("bannerUrl");
 
     }
@@ -143,14 +143,14 @@ public class SharedPreferencesManager {
 
     public static Boolean checkIfAccessTokenExists(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         return settings.contains("access_token");
 
     }
 
     public static Boolean checkIfMainUserIdExists(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         return settings.contains("main_user_id");
 
     }
@@ -173,38 +173,38 @@ public class SharedPreferencesManager {
 
 
     public static void setStringValueForKey(String key, String value, Context context) {
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void setIntValueForKey(String key, int value, Context context) {
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static void setBoolForKey(String key, Boolean value, Context context) {
-        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 );
+        SharedPreferences settings = context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static Boolean getBoolForKey(String key, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(BRIVOVIO_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, false);
     }
 
     public static int getIntValueForKey(String key, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(BRIVOVIO_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE);
         return prefs.getInt(key, 0);
     }
 
     public static String getStringValueForKey(String key, Context context) {
-        return context.getSharedPreferences( BRIVOVIO_PREFERENCES, 0 ).getString(key, "");
+        return context.getSharedPreferences( BRIVOVIO_PREFERENCES, Context.MODE_PRIVATE ).getString(key, "");
     }
 
 }

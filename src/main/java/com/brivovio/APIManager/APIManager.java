@@ -13,6 +13,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +153,7 @@ public class APIManager {
                 jsonReturner.onSuccess(response.body().string());
             } else {
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Log.d("UNAUTHORIZED", response.toString());
                     authenticateUser(origRunnable, context, jsonReturner);
                 } else

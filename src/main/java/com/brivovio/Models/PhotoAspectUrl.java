@@ -54,7 +54,7 @@ public class PhotoAspectUrl {
 
   private float pixelsToDp (final float px, final DisplayMetrics metrics) {
     float xdpi = metrics.xdpi;
-    float divider = xdpi / 160;
+    float divider = xdpi / DisplayMetrics.DENSITY_DEFAULT;
     return px / divider;
   }
 

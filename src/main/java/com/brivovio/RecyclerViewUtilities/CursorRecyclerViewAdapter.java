@@ -21,11 +21,11 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     private int mRowIdColumn;
 
     /**
-     * Set by callers before swapCursor to choose the notification. The value -1 means no
+     * Set by callers before swapCursor to choose the notification. NO_POSITION means no
      * single-item change is pending. swapCursor checks these flags in the order header reload,
      * delete, single change, force refresh, and resets the one it uses.
      */
-    public int mPositionChanged = -1;
+    public int mPositionChanged = RecyclerView.NO_POSITION;
     public Boolean mForceRefresh = false;
     public Boolean canLoadMore = true;
     public Boolean mReloadAllButHeader = false;
@@ -185,7 +185,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
                         exception.printStackTrace();
                     }
 
-                    mPositionChanged = -1;
+                    mPositionChanged = RecyclerView.NO_POSITION;
                 } else if (mForceRefresh || oldCount == 0 || newCursor.getCount() == 0) {
                     // The row count may change here, and the loading cell with it, so the whole
                     // list reloads.
@@ -224,7 +224,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     //Private Functions
     private void reloadAll() {
         try {
-            // With no single change pending (-1) the whole list reloads. If the single-item
+            // With no single change pending (NO_POSITION) the whole list reloads. If the single-item
             // notification throws, this falls back to a full range change.
             if (mPositionChanged >= 0)
                 notifyItemChanged(mPositionChanged);

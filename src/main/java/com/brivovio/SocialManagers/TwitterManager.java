@@ -118,11 +118,11 @@ public class TwitterManager {
     }
 
     /**
-     * The cast assumes the session manager holds TwitterSession instances.
+     * True while Twitter holds an active session.
      */
     public Boolean hasCurrentSession() {
 
-        TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+        TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
         return (session != null) ? true : false;
     }
@@ -135,7 +135,7 @@ public class TwitterManager {
 
         if(hasCurrentSession()) {
 
-            TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+            TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
             ODTTwitterApiClient session_api = new ODTTwitterApiClient(session);
 

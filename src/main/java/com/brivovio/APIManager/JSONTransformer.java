@@ -106,8 +106,7 @@ public class JSONTransformer {
                 // fails. A missing "pagination" inside it only gives null pagination.
                 Pagination pagination = getPaginationInfo(responseObj.getJSONObject("meta"));
 
-                UserListApiResponse apiResponse = new UserListApiResponse(usersList, pagination);
-                return apiResponse;
+                return new UserListApiResponse(usersList, pagination);
             }
         } catch (JSONException ex) {
             Log.e("JSON EXCEPTION", ex.getLocalizedMessage());
@@ -310,8 +309,7 @@ public class JSONTransformer {
                 ArrayList<Comment> commentList = new ArrayList<>(Arrays.asList(commentsArray));
                 // "meta" is required; without it the whole list is discarded and null is returned.
                 Pagination pagination = getPaginationInfo(responseObj.getJSONObject("meta"));
-                CommentListResponse commentListResponse = new CommentListResponse(commentList, pagination);
-                return commentListResponse;
+                return new CommentListResponse(commentList, pagination);
             }
         } catch (JSONException e) {
             Log.e("JSON ERROR", e.getLocalizedMessage());
@@ -369,8 +367,7 @@ public class JSONTransformer {
                 Event[] eventsArray = new Gson().fromJson(responseObj.getString("events"), Event[].class);
                 ArrayList<Event> eventList = new ArrayList<>(Arrays.asList(eventsArray));
                 Pagination pagination = getPaginationInfo(responseObj.getJSONObject("meta"));
-                EventApiResponse eventApiResponse = new EventApiResponse(eventList, pagination);
-                return eventApiResponse;
+                return new EventApiResponse(eventList, pagination);
             }
         } catch (JSONException e) {
             Log.e("JSON ERROR", e.getLocalizedMessage());
@@ -393,8 +390,7 @@ public class JSONTransformer {
                 // "meta" is required here as well, so a response without it returns null.
                 Pagination pagination = getPaginationInfo(responseObj.getJSONObject("meta"));
                 ArrayList<Category> categoryList = new ArrayList<>(Arrays.asList(categories));
-                CategoryApiResponse categoryApiResponse = new CategoryApiResponse(categoryList, pagination);
-                return categoryApiResponse;
+                return new CategoryApiResponse(categoryList, pagination);
             }
         } catch (JSONException e) {
             Log.e("JSON ERROR", e.getLocalizedMessage());
@@ -417,8 +413,7 @@ public class JSONTransformer {
             Task[] featuredTasks = gson.fromJson(featureGroupObj.getString("tasks"), Task[].class);
             User[] featuredUsers = gson.fromJson(featureGroupObj.getString("users"), User[].class);
             Photo[] featuredPhotos = gson.fromJson(featureGroupObj.getString("photos"), Photo[].class);
-            FeaturedDiscoverResponse featuredDiscoverResponse = new FeaturedDiscoverResponse(featuredUsers, featuredPhotos, featuredTasks);
-            return featuredDiscoverResponse;
+            return new FeaturedDiscoverResponse(featuredUsers, featuredPhotos, featuredTasks);
         } catch (JSONException e) {
             Log.e("JSON ERROR", e.getLocalizedMessage());
         }

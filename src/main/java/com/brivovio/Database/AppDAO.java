@@ -43,8 +43,7 @@ public class AppDAO {
         // The database is opened once and cached. Only the context from the first call builds the
         // helper, and later contexts are ignored.
         if (this.mDb == null) {
-            DatabaseOpenHelper helper = new DatabaseOpenHelper(context);
-            this.mDb = helper.getWritableDatabase();
+            this.mDb = new DatabaseOpenHelper(context).getWritableDatabase();
         }
         return this.mDb;
     }
@@ -65,9 +64,7 @@ public class AppDAO {
         Cursor cursor = db.rawQuery("SELECT * FROM users_table WHERE user_id = " + id, null);
         cursor.moveToFirst();
 
-        int cursor_count = cursor.getCount();
-
-        if (cursor_count == 0) {
+        if (cursor.getCount() == 0) {
             cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -87,9 +84,8 @@ public class AppDAO {
         // username also acts as a wildcard.
         String[] whereClauseValues = {username + "%"};
         Cursor cursor = this.getWriteableDb(context).rawQuery("SELECT * FROM users_table WHERE username LIKE ?", whereClauseValues);
-        boolean movedToFirst = cursor.moveToFirst();
         // Only the first matching row becomes a User, and no match gives null.
-        if (movedToFirst) {
+        if (cursor.moveToFirst()) {
             User user = new User(cursor);
             cursor.close();
             return user;

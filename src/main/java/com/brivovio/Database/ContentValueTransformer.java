@@ -134,8 +134,7 @@ public class ContentValueTransformer
         }
 
         // Photos keep only the converted publish time; the API date string itself is not stored.
-        long unixCreatedTime = TimeUtility.dateStringToUnixTime(photo.getPublishedAtString());
-        cv.put(DatabaseContract.PhotoTable.PUBLISHED_AT_UNIX, unixCreatedTime);
+        cv.put(DatabaseContract.PhotoTable.PUBLISHED_AT_UNIX, TimeUtility.dateStringToUnixTime(photo.getPublishedAtString()));
 
         return cv;
     }
@@ -180,8 +179,7 @@ public class ContentValueTransformer
             cv.put(DatabaseContract.PhotoTable.CAPTION, photo.getCaption().getText());
         }
 
-        long unixPublishedTime = TimeUtility.dateStringToUnixTime(photo.getPublishedAtString());
-        cv.put(DatabaseContract.PhotoTable.PUBLISHED_AT_UNIX, unixPublishedTime);
+        cv.put(DatabaseContract.PhotoTable.PUBLISHED_AT_UNIX, TimeUtility.dateStringToUnixTime(photo.getPublishedAtString()));
 
         return cv;
     }
@@ -230,8 +228,7 @@ public class ContentValueTransformer
         cv.put(DatabaseContract.TaskTable.FAVORITED, task.getFavorited());
         cv.put(DatabaseContract.TaskTable.USER_ID, userID);
 
-        long unixPublishedTime = TimeUtility.dateStringToUnixTime(task.getPublishedAtString());
-        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, unixPublishedTime);
+        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, TimeUtility.dateStringToUnixTime(task.getPublishedAtString()));
 
         return cv;
     }
@@ -260,8 +257,7 @@ public class ContentValueTransformer
             cv.put(DatabaseContract.TaskTable.USER_ID, task.getUser().getId());
         }
 
-        long unixPublishedTime = TimeUtility.dateStringToUnixTime(task.getPublishedAtString());
-        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, unixPublishedTime);
+        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, TimeUtility.dateStringToUnixTime(task.getPublishedAtString()));
 
         return cv;
     }
@@ -287,8 +283,7 @@ public class ContentValueTransformer
             cv.put(DatabaseContract.TaskTable.USER_ID, task.getUser().getId());
         }
 
-        long unixPublishedTime = TimeUtility.dateStringToUnixTime(task.getPublishedAtString());
-        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, unixPublishedTime);
+        cv.put(DatabaseContract.TaskTable.PUBLISHED_AT_UNIX, TimeUtility.dateStringToUnixTime(task.getPublishedAtString()));
 
         return cv;
     }
@@ -370,8 +365,7 @@ public class ContentValueTransformer
         // getCreatedAt().
         cv.put(DatabaseContract.EventTable.CREATED_AT, event.getCreatedAt());
 
-        long unixCreatedTime = TimeUtility.dateStringToUnixTime(event.getCreatedAt());
-        cv.put(DatabaseContract.EventTable.CREATED_AT_UNIX, unixCreatedTime);
+        cv.put(DatabaseContract.EventTable.CREATED_AT_UNIX, TimeUtility.dateStringToUnixTime(event.getCreatedAt()));
 
         return cv;
     }

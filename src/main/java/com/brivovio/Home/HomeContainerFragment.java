@@ -37,8 +37,7 @@ public class HomeContainerFragment extends Fragment implements MainFeedScrollObs
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_home_container, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home_container, container, false);
     }
 
     @Override

@@ -132,8 +132,6 @@ public class Comment implements Comparable<Comment> {
      */
     @Override
     public int compareTo(Comment another) {
-        long r = this.getPublishedAtUnix() - another.getPublishedAtUnix();
-        int s = (int) r;
-        return s;
+        return (int) (this.getPublishedAtUnix() - another.getPublishedAtUnix());
     }
 }

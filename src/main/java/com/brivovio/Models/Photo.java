@@ -304,10 +304,8 @@ public class Photo implements Parcelable {
         // form links to the user listing for this photo id. This branch stores nothing on the
         // photo.
         if (this.getLikesCount() > 5) {
-            String basicString = this.getLikesCount() + " people OK'd this";
-            response.standardString = basicString;
-            String attrString = "<a style=\"text-decoration:none\" href='com.brivovio.userListing://photoId/?" + this.getId() + "'>" + this.getLikesCount() + " people</a> OK'd this";
-            response.attributedString = attrString;
+            response.standardString = this.getLikesCount() + " people OK'd this";
+            response.attributedString = "<a style=\"text-decoration:none\" href='com.brivovio.userListing://photoId/?" + this.getId() + "'>" + this.getLikesCount() + " people</a> OK'd this";
             return response;
         } else {
 

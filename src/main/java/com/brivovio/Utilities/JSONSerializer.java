@@ -88,8 +88,7 @@ public class JSONSerializer {
         try {
             // Leaves User.photos out of the user body.
             Gson gson = new GsonBuilder().setExclusionStrategies(new UserExcludePhoto()).create();
-            String userObjectString = gson.toJson(user);
-            object = new JSONObject(userObjectString);
+            object = new JSONObject(gson.toJson(user));
         } catch (JSONException e) {
             Log.d("JSON EX", e.getLocalizedMessage());
             object = null;

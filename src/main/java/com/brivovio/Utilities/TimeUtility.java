@@ -24,8 +24,7 @@ public class TimeUtility {
     }
 
     public static String unixTimeToTimeAgoString(long unix_seconds) {
-        Date publishedDate = new Date(unix_seconds * 1000L);
-        return DateTimeAgo.parseDate(publishedDate);
+        return DateTimeAgo.parseDate(new Date(unix_seconds * 1000L));
     }
 
 }

@@ -122,7 +122,6 @@ public class JSONSerializer {
             }
             photoObj.put("task_id", task_id);
             object.put("photo", photoObj);
-            object.put("photo", photoObj);
         } catch (JSONException e) {
             Log.d("JSON EX", e.getLocalizedMessage());
             object = null;

@@ -43,20 +43,20 @@ public class Comment implements Comparable<Comment> {
     public Comment(Cursor data) {
         Integer commentId = data.getInt(data.getColumnIndex("comment_id"));
 
-        int captionRow = data.getColumnIndex("created_at_string");
-        if (captionRow > 0)
-            this.createdAtString = data.getString(captionRow);
+        int createdAtColumn = data.getColumnIndex("created_at_string");
+        if (createdAtColumn > 0)
+            this.createdAtString = data.getString(createdAtColumn);
 
-        int isCaptionRow = data.getColumnIndex("caption");
-        if (isCaptionRow > 0) {
+        int isCaptionColumn = data.getColumnIndex("caption");
+        if (isCaptionColumn > 0) {
             // Stored as an integer; any positive value counts as true.
-            Integer isCaptionInt = data.getInt(isCaptionRow);
+            Integer isCaptionInt = data.getInt(isCaptionColumn);
             this.isCaption = isCaptionInt > 0;
         }
 
-        int textRow = data.getColumnIndex("text");
-        if (textRow > 0) {
-            this.text = data.getString(textRow);
+        int textColumn = data.getColumnIndex("text");
+        if (textColumn > 0) {
+            this.text = data.getString(textColumn);
         }
 
         this.id = commentId;

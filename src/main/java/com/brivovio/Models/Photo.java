@@ -266,10 +266,11 @@ public class Photo implements Parcelable {
     }
  
     /**
-     * Rebuilds the liked-by text after the main user likes (isNewObj true) or unlikes (false); a
-     * null isNewObj leaves the count as it is. Returns a plain form and an HTML-linked form.
+     * Rebuilds the liked-by text after the main user likes (likedByMainUser true) or unlikes
+     * (false); a null likedByMainUser leaves the count as it is. Returns a plain form and an
+     * HTML-linked form.
      */
-    public PhotoCaptionStrings updateLikeString(Boolean isNewObj, String mainUserName) {
+    public PhotoCaptionStrings updateLikeString(Boolean likedByMainUser, String mainUserName) {
         final PhotoCaptionStrings response = new PhotoCaptionStrings();
 
         String toEdit = this.getLikedByString();
@@ -292,8 +293,8 @@ public class Photo implements Parcelable {
 
         // The count changes before the threshold test, so the like just added or removed decides
         // which form is built.
-        if (isNewObj != null) {
-            if (isNewObj) {
+        if (likedByMainUser != null) {
+            if (likedByMainUser) {
                 this.setLikesCount(this.getLikesCount() + 1);
             } else {
                 this.setLikesCount(this.getLikesCount() - 1);
@@ -312,9 +313,9 @@ public class Photo implements Parcelable {
 
             // Add or remove the main user in the existing likes list
             if (mainUserName != null) {
-                // When mainUserName is non-null, isNewObj must also be non-null here, or unboxing
-                // throws NullPointerException.
-                if (isNewObj) {
+                // When mainUserName is non-null, likedByMainUser must also be non-null here, or
+                // unboxing throws NullPointerException.
+                if (likedByMainUser) {
                     tempLikes.add(mainUserName);
                 } else {
                     for (int i = 0; i < likes.size(); i++) {

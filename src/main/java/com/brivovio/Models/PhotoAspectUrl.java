@@ -15,10 +15,10 @@ public class PhotoAspectUrl {
 
     public float photoHeight;
 
-    public  PhotoAspectUrl (final DisplayMetrics metrics, final AspectRatio aspect, final String url, final int marginX) {
-        // marginX is the number of photos per row. This is integer division, so 1081 / 2 gives
-        // 540; at 4:3 the height is 540 / 4 * 3 = 405.
-        this.photoLayoutWidth = metrics.widthPixels / marginX;
+    public  PhotoAspectUrl (final DisplayMetrics metrics, final AspectRatio aspect, final String url, final int photosPerRow) {
+        // The screen width is split between the photos of a row. This is integer division, so
+        // 1081 / 2 gives 540; at 4:3 the height is 540 / 4 * 3 = 405.
+        this.photoLayoutWidth = metrics.widthPixels / photosPerRow;
 
         float height = this.photoLayoutWidth / aspect.width * aspect.height;
 
@@ -29,7 +29,7 @@ public class PhotoAspectUrl {
 
         // Requests a width of 414 for one photo per row and 202 otherwise. The height keeps the
         // aspect: 202 at 4:3 gives 151.5, which rounds to 152.
-        if (marginX == 1) {
+        if (photosPerRow == 1) {
             width = 414.0f;
         }
 
@@ -38,7 +38,7 @@ public class PhotoAspectUrl {
         this.imageUrl = url + "?w=" + Math.round (width) + "&h=" + Math.round (height) + "&dpr=1";
     }
 
-    public  PhotoAspectUrl (final DisplayMetrics metrics, final AspectRatio aspect, final String url, final int marginX, final Boolean forFeaturedCarousel) {
+    public  PhotoAspectUrl (final DisplayMetrics metrics, final AspectRatio aspect, final String url, final int photosPerRow, final Boolean forFeaturedCarousel) {
         // Carousel integration (300dp high)
         this.photoHeight = this.dpToPixels(metrics, 300.0f);
 

@@ -183,11 +183,11 @@ public class TwitterManager {
         TwitterApiClient session_api = TwitterCore.getInstance().getApiClient();
 
         StatusesService statusesService = session_api.getStatusesService();
-        String versionedString = "I just joined @BRIVOVIO. Check out my profile: " + user.shareUrl()
+        String tweetText = "I just joined @BRIVOVIO. Check out my profile: " + user.shareUrl()
                                  + " \n#BRIVOVIO";
         // The eight nulls leave the optional update parameters unset.
         statusesService.update(
-                versionedString,
+                tweetText,
                 null,
                 null,
                 null,
@@ -221,20 +221,20 @@ public class TwitterManager {
             TwitterApiClient session_api = TwitterCore.getInstance().getApiClient();
 
             StatusesService statusesService = session_api.getStatusesService();
-            String versionedString = "";
+            String tweetText = "";
             String oneHash = " " + photo.getImageUrl() + " #BRIVOVIO";
 
             if(photo.getCaptionText() == null) {
 
-                versionedString += (oneHash);
+                tweetText += (oneHash);
 
             } else {
 
-                versionedString += (photo.getCaptionText() + oneHash);
+                tweetText += (photo.getCaptionText() + oneHash);
             }
 
             statusesService.update(
-                    versionedString,
+                    tweetText,
                     null,
                     null,
                     null,

@@ -118,11 +118,11 @@ public class TwitterManager {
     }
 
     /**
-     * The cast assumes the session manager holds TwitterSession instances.
+     * True while Twitter holds an active session.
      */
     public Boolean hasCurrentSession() {
 
-        TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+        TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
         return (session != null) ? true : false;
     }
@@ -135,7 +135,7 @@ public class TwitterManager {
 
         if(hasCurrentSession()) {
 
-            TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+            TwitterSession session = Twitter.getSessionManager().getActiveSession();
 
             ODTTwitterApiClient session_api = new ODTTwitterApiClient(session);
 
@@ -183,11 +183,11 @@ public class TwitterManager {
         TwitterApiClient session_api = TwitterCore.getInstance().getApiClient();
 
         StatusesService statusesService = session_api.getStatusesService();
-        String versionedString = "I just joined @BRIVOVIO. Check out my profile: " + user.shareUrl()
+        String tweetText = "I just joined @BRIVOVIO. Check out my profile: " + user.shareUrl()
                                  + " \n#BRIVOVIO";
         // The eight nulls leave the optional update parameters unset.
         statusesService.update(
-                versionedString,
+                tweetText,
                 null,
                 null,
                 null,
@@ -221,20 +221,20 @@ public class TwitterManager {
             TwitterApiClient session_api = TwitterCore.getInstance().getApiClient();
 
             StatusesService statusesService = session_api.getStatusesService();
-            String versionedString = "";
+            String tweetText = "";
             String oneHash = " " + photo.getImageUrl() + " #BRIVOVIO";
 
             if(photo.getCaptionText() == null) {
 
-                versionedString += (oneHash);
+                tweetText += (oneHash);
 
             } else {
 
-                versionedString += (photo.getCaptionText() + oneHash);
+                tweetText += (photo.getCaptionText() + oneHash);
             }
 
             statusesService.update(
-                    versionedString,
+                    tweetText,
                     null,
                     null,
                     null,

@@ -88,8 +88,7 @@ public class JSONSerializer {
         try {
             // Leaves User.photos out of the user body.
             Gson gson = new GsonBuilder().setExclusionStrategies(new UserExcludePhoto()).create();
-            String userObjectString = gson.toJson(user);
-            object = new JSONObject(userObjectString);
+            object = new JSONObject(gson.toJson(user));
         } catch (JSONException e) {
             Log.d("JSON EX", e.getLocalizedMessage());
             object = null;
@@ -122,7 +121,6 @@ public class JSONSerializer {
                 captionArray.put(captionObj);
             }
             photoObj.put("task_id", task_id);
-            object.put("photo", photoObj);
             object.put("photo", photoObj);
         } catch (JSONException e) {
             Log.d("JSON EX", e.getLocalizedMessage());

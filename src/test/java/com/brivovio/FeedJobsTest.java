@@ -323,8 +323,11 @@ public class FeedJobsTest extends JobTest {
 
     @Test
     public void deletedOwnPhotoLeavesEveryListAndTheServer() throws Exception {
-        final int mine = newPhoto(token("carla", "carla-pass1"), true);
-        openFeed();
+        // A new account with two photos of its own and no one followed (issue 35).
+        String fresh = "deleter" + System.nanoTime();
+        json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
+        final int last = newPhoto(token(fresh, "password1"), true), mine = newPhoto(token(fresh, "password1"), true);
+        openFeed(fresh, "password1");
         final RecyclerView grid = (RecyclerView) tabs.findViewById(R.id.userProfileRecyclerView);
         waitFor(() -> gridPosition(grid, mine) > 0);
         ListView menu = menu(tabs, cell(tabs, feed, mine).mActionButton);
@@ -334,6 +337,13 @@ public class FeedJobsTest extends JobTest {
         assertTrue(json("GET", "photos/" + mine, token("carla", "carla-pass1"), null).contains("Photo not found"));
         assertEquals(-1, position(feed, mine));
         assertEquals(-1, gridPosition(grid, mine));
+
+        // The last one leaves the feed empty and the grid with its header alone.
+        choose(menu(tabs, cell(tabs, feed, last).mActionButton), "Delete Photo");
+        waitFor(() -> position(feed, last) < 0 && gridPosition(grid, last) < 0);
+        layOut(tabs);
+        assertEquals(0, feed.getAdapter().getItemCount());
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -415,7 +425,11 @@ public class FeedJobsTest extends JobTest {
     // ---------------------------------------------------------------- steps on the screens
 
     private void openFeed() throws Exception {
-        tabs = logIn("carla", "carla-pass1");
+        openFeed("carla", "carla-pass1");
+    }
+
+    private void openFeed(String username, String password) throws Exception {
+        tabs = logIn(username, password);
         ((TabLayout) tabs.findViewById(R.id.mainTabLayout)).getTabAt(0).select();
         feed = (RecyclerView) tabs.findViewById(R.id.photoFeedRecyclerView);
         waitFor(() -> { layOut(tabs); return feed.getAdapter().getItemCount() > 1; });

@@ -171,7 +171,11 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
                     mReloadAllButHeader = false;
                 } else if(mIsDeleting) {
                     try {
-                        notifyItemRemoved(deletePosition);
+                        // The last row's removal takes the loading cell with it, so the list reloads.
+                        if (newCount == 0)
+                            notifyDataSetChanged();
+                        else
+                            notifyItemRemoved(deletePosition);
                     } catch (IndexOutOfBoundsException exception) {
                         notifyItemRangeChanged(0, mCursor.getCount());
                         exception.printStackTrace();

@@ -326,7 +326,8 @@ public class FeedJobsTest extends JobTest {
         // A new account with two photos of its own and no one followed (issue 35).
         String fresh = "deleter" + System.nanoTime();
         json("POST", "users", null, "{\"user\":{\"username\":\"" + fresh + "\",\"password\":\"password1\"}}");
-        final int last = newPhoto(token(fresh, "password1"), true), mine = newPhoto(token(fresh, "password1"), true);
+        String token = token(fresh, "password1");
+        final int last = newPhoto(token, true), mine = newPhoto(token, true);
         openFeed(fresh, "password1");
         final RecyclerView grid = (RecyclerView) tabs.findViewById(R.id.userProfileRecyclerView);
         waitFor(() -> gridPosition(grid, mine) > 0);
